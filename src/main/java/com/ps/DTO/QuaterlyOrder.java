@@ -1,0 +1,5 @@
+package com.ps.DTO;
+
+/** An element of OrderDetailInfo's lists. */
+public class QuaterlyOrder {
+}
