@@ -354,7 +354,7 @@ public class Signup_phase_second extends Fragment implements AdapterView.OnItemS
             Toast.makeText(getActivity(), R.string.phone_number_requ, Toast.LENGTH_SHORT).show();
             SignUp.vpPager.setCurrentItem(0);
             Signup_phase_first.edtPhonenumber.requestFocus();
-        } else if (SignUp.phone.trim().length() < 11) {
+        } else if (SignUp.phone.trim().length() < 10) {
             Toast.makeText(getActivity(), R.string.invalid_phone_num, Toast.LENGTH_SHORT).show();
             SignUp.vpPager.setCurrentItem(0);
             Signup_phase_first.edtPhonenumber.requestFocus();
