@@ -60,10 +60,10 @@ public class NotificationFragment extends Fragment {
     private ArrayList<NotificationDTO> notificationDTOs;
     private int page_count = 1;
     /**
-     * Scrolling to the end loads another page only while this is true. Pull-to-refresh is the only
-     * place that sets it true, and a non-success response sets it back to false.
+     * Scrolling to the end loads another page only while this is true. It starts true,
+     * pull-to-refresh sets it true again, and a non-success response sets it to false.
      */
-    public boolean is_no_more_data = false;
+    public boolean is_no_more_data = true;
     private SwipeRefreshLayout swipeRefreshLayout;
     private TextView no_notification;
     private SimpleDateFormat dateFormat;
