@@ -144,6 +144,7 @@ public class TrallaActivityMarkerPagerAdapter extends PagerAdapter {
                     }
                     else {
                         okay=false;
+                        break;
                     }
                 }
                 if (!okay){

@@ -141,6 +141,7 @@ public class TrallaDestinationActivityMarkerPagerAdapter extends PagerAdapter {
                         okay = true;
                     } else {
                         okay = false;
+                        break;
                     }
                 }
                 if (!okay){

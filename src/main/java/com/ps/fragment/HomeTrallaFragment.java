@@ -652,6 +652,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
         dialog.setContentView(d_view);
         ViewPager viewpager = (ViewPager) d_view.findViewById(R.id.viewpager);
         viewpager.setAdapter(new HomeTrallaFragmentMarkerPagerAdapter(getActivity()));
+        viewpager.setCurrentItem(selected_marker_position);
 
         try {
             ImageView dialog_dismiss_img = (ImageView) d_view.findViewById(R.id.dialog_dismiss_img);
@@ -877,6 +878,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                         okay = true;
                     } else {
                         okay = false;
+                        break;
                     }
                 }
                 if ((!okay)) {
@@ -915,6 +917,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                                 okay = true;
                             } else {
                                 okay = false;
+                                break;
                             }
                         }
                         if ((!okay)) {

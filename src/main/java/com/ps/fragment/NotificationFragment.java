@@ -192,11 +192,9 @@ public class NotificationFragment extends Fragment {
                             } catch (Exception e) {
                             }
 
-                            // The static list in TrallaActivity is emptied before launch, so
-                            // entries from an earlier open are not carried over.
-                            if (TrallaActivity.trallaDTOS != null) {
-                                TrallaActivity.trallaDTOS.clear();
-                            }
+                            // The static list in TrallaActivity is dropped (not emptied: it is
+                            // the list an earlier opened trip holds) before launch.
+                            TrallaActivity.trallaDTOS = null;
 
                             startActivity(new Intent(getActivity(), TrallaActivity.class));
                         }

@@ -573,6 +573,7 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
         ViewPager viewpager = (ViewPager) d_view.findViewById(R.id.viewpager);
         TrallaActivityMarkerPagerAdapter markerAdapter = new TrallaActivityMarkerPagerAdapter(TrallaActivity.this);
         viewpager.setAdapter(markerAdapter);
+        viewpager.setCurrentItem(selected_marker_position);
         try {
             ImageView dialog_dismiss_img = (ImageView) d_view.findViewById(R.id.dialog_dismiss_img);
             LinearLayout dialog_dismiss_action = (LinearLayout) d_view.findViewById(R.id.dialog_dismiss_action);
@@ -809,6 +810,7 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
                         okay = true;
                     } else {
                         okay = false;
+                        break;
                     }
                 }
                 if (!okay) {
@@ -842,6 +844,7 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
                                 okay = true;
                             } else {
                                 okay = false;
+                                break;
                             }
                         }
                         if (!okay) {

@@ -531,6 +531,7 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
 
         ViewPager viewpager = (ViewPager) d_view.findViewById(R.id.viewpager);
         viewpager.setAdapter(new TrallaDestinationActivityMarkerPagerAdapter(TrallaDestinationActivity.this));
+        viewpager.setCurrentItem(selected_marker_position);
 
         try {
             ImageView dialog_dismiss_img = (ImageView) d_view.findViewById(R.id.dialog_dismiss_img);
@@ -784,6 +785,7 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
                         okay = true;
                     } else {
                         okay = false;
+                        break;
                     }
                 }
                 // Both branches hide next_action. The click listener set below replaces any
@@ -812,6 +814,7 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
                                 okay = true;
                             } else {
                                 okay = false;
+                                break;
                             }
                         }
                         if (!okay){
