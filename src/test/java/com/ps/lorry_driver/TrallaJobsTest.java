@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -131,6 +132,13 @@ public class TrallaJobsTest extends BackendTestCase {
         page.findViewById(R.id.start_order_action).performClick();
         waitFor(() -> text(page, R.id.order_status).equals(app.getString(R.string.On_the_way)));
         assertEquals("2", server.order("302").get("order_status").getAsString());
+
+        // an order the customer cancelled meanwhile: the server's answer shows, the order stays as it was
+        server.store().anyOrder("301").addProperty("is_cancelled", "1");
+        View cancelled = openMarker(map, 3, "301");
+        cancelled.findViewById(R.id.start_order_action).performClick();
+        waitFor(() -> "This order was cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.Confirmed), text(cancelled, R.id.order_status));
     }
 
     @Test
