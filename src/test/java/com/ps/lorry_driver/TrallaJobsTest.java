@@ -31,8 +31,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -48,7 +52,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 19-24: shared-truck trips, from the push to the payment of each order. */
+@Config(shadows = TrallaJobsTest.ShadowSystemFix.class)
 public class TrallaJobsTest extends BackendTestCase {
+
+    /** On a device every LocationManager asks the system for the last fix; under the host each keeps its own. */
+    @Implements(LocationManager.class)
+    public static class ShadowSystemFix extends ShadowLocationManager {
+        static Location fix;
+
+        @Implementation
+        protected Location getLastKnownLocation(String provider) {
+            return fix;
+        }
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private SessionManager session;
@@ -59,7 +75,7 @@ public class TrallaJobsTest extends BackendTestCase {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(30.10);
         here.setLongitude(31.34);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        ShadowSystemFix.fix = here;
         LocationNotifyService.currentLocation = here;
         HomeScreen.notificationTrallaDTO = null;
         TrallaActivity.trallaDTOS = null;
