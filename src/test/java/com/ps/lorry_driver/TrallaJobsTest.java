@@ -27,6 +27,7 @@ import com.ps.fragment.HomeTrallaFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +82,11 @@ public class TrallaJobsTest extends BackendTestCase {
         TrallaActivity.trallaDTOS = null;
         session = logIn("1012345678");
         inForeground(true);
+    }
+
+    @After
+    public void driverGone() {
+        LocationNotifyService.currentLocation = null;
     }
 
     @Test
