@@ -462,6 +462,8 @@ class Api {
         if (o == null) return noOrder();
         if ("1".equals(s(o, "is_cancelled"))) return fail("This order was cancelled", "تم إلغاء هذا الطلب");
         String status = shareStatus(v(p, "order_status"));
+        // the previous order's update already set this one on the way
+        if (status.equals("2") && "2".equals(s(o, "order_status"))) return ok();
         if (!status.matches("[2-5]") || num(o, "order_status") >= Integer.parseInt(status))
             return fail("Invalid order status", "حالة الطلب غير صحيحة");
         String now = Store.now(v(p, "timezone"));
