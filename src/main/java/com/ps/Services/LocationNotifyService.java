@@ -181,9 +181,6 @@ public class LocationNotifyService extends Service implements LocationListener,
                                 sessionManager.logoutUser();
                             }
                         }catch (Exception e){}
-                        stopSelf();
-                        stopForeground(true);
-                        sessionManager.logoutUser();
                     }
                 } catch (Exception e) {
                 }

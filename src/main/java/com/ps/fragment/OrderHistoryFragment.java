@@ -380,7 +380,10 @@ public class OrderHistoryFragment extends Fragment {
             order_date_time.setText(convertServerTimeToDeviceTime(sessionManager.getRideData().getOrder_date() + " " + sessionManager.getRideData().getOrder_time()));
             procceed_action.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view) {}
+                public void onClick(View view) {
+                    // Back to the home screen's root, HomeFragment, which carries the ride on.
+                    getFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                }
             });
         } catch (Exception e1) {
             // Any failure while filling the ride details skips the fare section below.
