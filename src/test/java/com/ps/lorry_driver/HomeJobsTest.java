@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,11 +55,10 @@ public class HomeJobsTest extends BackendTestCase {
     private Application app;
 
     @Before
-    public void lastKnownPosition() {
+    public void locationPermission() {
         app = RuntimeEnvironment.getApplication();
         LocationNotifyService.currentLocation = null;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(30.0444, 31.2357));
     }
 
     private LocationManager locationManager() {
@@ -69,11 +70,15 @@ public class HomeJobsTest extends BackendTestCase {
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
     }
 
     private HomeScreen home(Intent intent) {
-        HomeScreen home = Robolectric.buildActivity(HomeScreen.class, intent).setup().get();
+        // Each context has its own LocationManager here: the one the home map asks gets the fix.
+        ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class, intent).create();
+        shadowOf((LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location(30.0444, 31.2357));
+        HomeScreen home = controller.start().postCreate(null).resume().visible().get();
         ShadowLooper.idleMainLooper();
         return home;
     }
@@ -138,6 +143,7 @@ public class HomeJobsTest extends BackendTestCase {
 
         // The server answers "logout" for a driver it has logged out: the app logs out, once.
         SessionManager session = logIn("1098765432");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         shadowOf(locationManager()).simulateLocation(location(30.06, 31.26));
         waitFor(() -> !session.isLogin());
         assertEquals(LoginActivity.class.getName(), nextStarted());
