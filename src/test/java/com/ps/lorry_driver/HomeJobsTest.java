@@ -14,6 +14,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.Gson;
 import com.google.android.gms.maps.model.Marker;
 import com.ps.BackendTestCase;
 import com.ps.DTO.NotificationDTO;
@@ -254,20 +255,18 @@ public class HomeJobsTest extends BackendTestCase {
     public void anAcceptedRideIsCarriedFromTheHomeScreenToItsPayment() throws Exception {
         final SessionManager session = logIn(PHONE);
         session.language("1");
-        // Accepted as MapActivity stores it.
-        NotificationDTO ride = new NotificationDTO();
-        ride.setOrder_id("101");
-        ride.setRequest_status("1");
-        ride.setOrder_status("0");
-        ride.setSender_name("Sara");
-        ride.setSource_address("Tahrir Square, Downtown, Cairo");
-        ride.setDestination_address("Makram Ebeid St, Nasr City, Cairo");
-        ride.setUser_payment_type("cash");
-        server.store().anyOrder("101").addProperty("request_status", "1");
-        session.onRide(true);
-        session.setRideData(ride);
+        // The request, as a push hands it to MapActivity, is accepted there and leads home.
+        HomeScreen.notificationDTO = new Gson().fromJson(server.order("101"), NotificationDTO.class);
+        HomeScreen.notificationDTO.setNotification_type("1");
+        HomeScreen.notificationDTO.setSender_name("mona samir");
+        MapActivity map = Robolectric.buildActivity(MapActivity.class,
+                new Intent(app, MapActivity.class).putExtra("FROM", "BACKGROUND")).setup().get();
+        map.findViewById(R.id.accept_lorry_request).performClick();
+        waitFor(map::isFinishing);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
 
-        HomeScreen home = home(null);
+        HomeScreen home = home(next);
         // Order history's active card leads back to the ride.
         View history = open(home, R.id.menu_order_history).getView();
         history.findViewById(R.id.procceed_action).performClick();
