@@ -66,16 +66,15 @@ public class HomeScreen extends AppCompatActivity {
         if (sessionManager.isLogin()) {
             startService(new Intent(this, LocationNotifyService.class));
         }
-        // A recreated screen (language switch) gets its fragments back from the fragment manager.
-        if (savedInstanceState == null) {
-            if (sessionManager.isOnTrallaRide() && sessionManager.getTrallaRideDetail() != null) {
-                notificationTrallaDTO = sessionManager.getTrallaRideDetail();
-                showFragment(new HomeTrallaFragment(), false);
-            } else {
-                showFragment(new HomeFragment(), false);
-            }
+        // A recreated screen (language switch) gets its fragments back from the fragment manager and
+        // shows the admin message only once.
+        if (sessionManager.isOnTrallaRide() && sessionManager.getTrallaRideDetail() != null) {
+            notificationTrallaDTO = sessionManager.getTrallaRideDetail();
+            if (savedInstanceState == null) showFragment(new HomeTrallaFragment(), false);
+        } else if (savedInstanceState == null) {
+            showFragment(new HomeFragment(), false);
         }
-        if ("show_Dialog".equals(getIntent().getStringExtra("show_Dialog"))) {
+        if (savedInstanceState == null && "show_Dialog".equals(getIntent().getStringExtra("show_Dialog"))) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.app_name)
                     .setMessage(getIntent().getStringExtra("message"))

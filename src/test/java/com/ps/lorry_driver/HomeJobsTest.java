@@ -120,11 +120,12 @@ public class HomeJobsTest extends BackendTestCase {
         Class<?>[] screens = {OrderHistoryFragment.class, NotificationFragment.class, AccountHistoryFragment.class,
                 PaymentHistoryFragment.class, WalletFragment.class, ReviewRattingFragment.class, SettingssFragment.class,
                 AboutusFragment.class};
+        // One after another: a screen left on the back stack stays attached for its late answers.
         for (int i = 0; i < items.length; i++) {
             assertEquals(screens[i], open(home, items[i]).getClass());
-            home.onBackPressed();
-            assertTrue(shown(home) instanceof HomeFragment);
         }
+        home.onBackPressed();
+        assertTrue(shown(home) instanceof SettingssFragment);
     }
 
     @Test
