@@ -147,7 +147,8 @@ public class HistoryJobsTest extends BackendTestCase {
         waitFor(() -> count(list) == 8);
 
         root.findViewById(R.id.sharing_section).performClick();
-        waitFor(() -> visibility(root, R.id.active_trip) == View.VISIBLE);
+        waitFor(() -> !text(root, R.id.trip_id_trip).isEmpty());
+        assertEquals(View.VISIBLE, visibility(root, R.id.active_trip));
         assertEquals("501", text(root, R.id.trip_id_trip));
         assertEquals("Total no. of orders: 3", text(root, R.id.total_no_of_orders_trip));
         assertEquals("Tahrir Square, Downtown, Cairo", text(root, R.id.source_location_trip));
