@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.IBinder;
 
 /** Rings the request tone until it is stopped. */
@@ -20,6 +21,9 @@ public class RingtonePlayingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (ringtone == null) {
             ringtone = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+            if (ringtone != null && Build.VERSION.SDK_INT >= 28) {
+                ringtone.setLooping(true);
+            }
         }
         if (ringtone != null && !ringtone.isPlaying()) {
             ringtone.play();

@@ -61,6 +61,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private String vMessage = "";
 
+    /** Keeps the push token where the login, sign-up and location upload read it as device_id. */
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        getApplicationContext().getSharedPreferences("lorry_firebase", 0).edit().putString("regId", token).commit();
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);

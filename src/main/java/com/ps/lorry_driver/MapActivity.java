@@ -792,13 +792,13 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     Toast.makeText(MapActivity.this, R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
                 }
                 // Runs after every outcome, including after finish(). Gestures stay locked only
-                // while the panel is still visible.
+                // while the panel is still visible. There is no map when the location was off.
                 if (lorry_accept_view.getVisibility() == View.VISIBLE) {
                     if (notificationDTO.getSub_service_img() != null && !notificationDTO.getSub_service_img().isEmpty()) {
                         Picasso.with(MapActivity.this).load(notificationDTO.getSub_service_img()).error(R.mipmap.lorry_small_icon_new).into(sub_service_img);
                     }
-                    mMap.getUiSettings().setAllGesturesEnabled(false);
-                } else {
+                    if (mMap != null) mMap.getUiSettings().setAllGesturesEnabled(false);
+                } else if (mMap != null) {
                     mMap.getUiSettings().setAllGesturesEnabled(true);
                 }
             }

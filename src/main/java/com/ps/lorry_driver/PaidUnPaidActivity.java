@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -222,7 +223,7 @@ public class PaidUnPaidActivity extends AppCompatActivity {
                 })
                 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-
+                        startActivity(new Intent(PaidUnPaidActivity.this, AddExtraAmountActivity.class));
                     }
                 }).create().show();
 
