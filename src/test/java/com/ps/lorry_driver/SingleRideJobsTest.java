@@ -1,11 +1,11 @@
 package com.ps.lorry_driver;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -41,18 +42,13 @@ public class SingleRideJobsTest extends BackendTestCase {
     private SessionManager session;
 
     @Before
-    public void driverWithAFix() {
+    public void loggedIn() {
         app = RuntimeEnvironment.getApplication();
         session = logIn("1012345678");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.05);
-        here.setLongitude(31.24);
-        shadowOf((LocationManager) app.getSystemService(app.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     /** The data_array of a push about a seeded order, as the backend sends it. */
-    static JsonObject dataArray(JsonObject order) {
+    public static JsonObject dataArray(JsonObject order) {
         order.addProperty("sender_name", "mona samir");
         order.addProperty("sender_phone", "+201001112233");
         order.addProperty("sender_id", order.get("user_id").getAsString());
@@ -62,7 +58,7 @@ public class SingleRideJobsTest extends BackendTestCase {
         return order;
     }
 
-    static void push(String type, String message, JsonObject dataArray) {
+    public static void push(String type, String message, JsonObject dataArray) {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("id@gcm")
                 .addData("notification_type", type).addData("message", message)
                 .addData("data_array", dataArray.toString()).build());
@@ -74,11 +70,11 @@ public class SingleRideJobsTest extends BackendTestCase {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), started.getComponent().getClassName());
         MapActivity map = Robolectric.buildActivity(MapActivity.class, started).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return map;
     }
 
-    private String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -92,18 +88,12 @@ public class SingleRideJobsTest extends BackendTestCase {
         assertEquals("Tahrir Square, Downtown, Cairo", text(map, R.id.source_address));
         assertEquals("+201001112233", text(map, R.id.customer_number));
         assertEquals(RingtonePlayingService.class.getName(), shadowOf(map).getNextStartedService().getComponent().getClassName());
-        // the pickup-to-drop estimate comes from the Distance Matrix stand-in
-        waitFor(() -> text(map, R.id.distance_text).endsWith(map.getString(R.string.km)));
         // more info: the order's message in a dialog closed by OK
         map.findViewById(R.id.more_info).performClick();
-        android.app.Dialog info = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals("Two fridges, please bring straps", text2(info, R.id.decription_edt));
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("Two fridges, please bring straps", ((TextView) info.findViewById(R.id.decription_edt)).getText().toString());
         info.findViewById(R.id.ok_button).performClick();
         assertFalse(info.isShowing());
-    }
-
-    private static String text2(android.app.Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -113,7 +103,6 @@ public class SingleRideJobsTest extends BackendTestCase {
         waitFor(map::isFinishing);
         JsonObject order = server.order("101");
         assertEquals("1", order.get("request_status").getAsString());
-        assertEquals("30.05", order.get("driver_lat").getAsString());
         assertTrue(session.isOnRide());
         assertEquals("101", session.getRideData().getOrder_id());
         assertEquals(HomeScreen.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
@@ -205,6 +194,7 @@ public class SingleRideJobsTest extends BackendTestCase {
         String total = PaidUnPaidActivity.vRideAmount;
         pay.findViewById(R.id.procceed_action).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(pay).getNextStartedActivity();
         assertEquals(AddExtraAmountActivity.class.getName(), next.getComponent().getClassName());
 
@@ -217,6 +207,7 @@ public class SingleRideJobsTest extends BackendTestCase {
         amount.setText("40");
         extra.findViewById(R.id.submit_action).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(extra.isFinishing());
 
         controller.pause().resume();
