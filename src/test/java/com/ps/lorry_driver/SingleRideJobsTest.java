@@ -164,14 +164,16 @@ public class SingleRideJobsTest extends BackendTestCase {
     private ActivityController<PaidUnPaidActivity> openPayment() throws Exception {
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.menu_order_history);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.history_section).performClick();
         ListView list = home.findViewById(R.id.complete_order_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        waitFor(() -> list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((NotificationDTO) list.getAdapter().getItem(i)).getOrder_id().equals("105")) {
-                list.performItemClick(null, i, i);
+                shadowOf(list).performItemClick(i);
             }
         }
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(PaidUnPaidActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(PaidUnPaidActivity.class, next).setup();
     }
