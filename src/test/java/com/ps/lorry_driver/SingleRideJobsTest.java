@@ -1,10 +1,13 @@
 package com.ps.lorry_driver;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,12 +20,14 @@ import com.ps.DTO.NotificationDTO;
 import com.ps.Services.RingtonePlayingService;
 import com.ps.Utils.SessionManager;
 import com.ps.fcm.MyFirebaseMessagingService;
+import com.ps.lorry_driver.TrallaJobsTest.ShadowSystemFix;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,15 +41,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 14-16 and 18: a request pushed to the driver, answered on MapActivity, and its payment. */
+@Config(shadows = ShadowSystemFix.class)
 public class SingleRideJobsTest extends BackendTestCase {
 
     private Application app;
     private SessionManager session;
 
     @Before
-    public void loggedIn() {
+    public void loggedInWithAFix() {
         app = RuntimeEnvironment.getApplication();
         session = logIn("1012345678");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.05);
+        here.setLongitude(31.24);
+        ShadowSystemFix.fix = here;
     }
 
     /** The data_array of a push about a seeded order, as the backend sends it. */
@@ -88,6 +99,8 @@ public class SingleRideJobsTest extends BackendTestCase {
         assertEquals("Tahrir Square, Downtown, Cairo", text(map, R.id.source_address));
         assertEquals("+201001112233", text(map, R.id.customer_number));
         assertEquals(RingtonePlayingService.class.getName(), shadowOf(map).getNextStartedService().getComponent().getClassName());
+        // the pickup-to-drop distance comes from the Distance Matrix stand-in once the map is ready
+        waitFor(() -> text(map, R.id.distance_text).endsWith(map.getString(R.string.km)));
         // more info: the order's message in a dialog closed by OK
         map.findViewById(R.id.more_info).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
@@ -103,6 +116,7 @@ public class SingleRideJobsTest extends BackendTestCase {
         waitFor(map::isFinishing);
         JsonObject order = server.order("101");
         assertEquals("1", order.get("request_status").getAsString());
+        assertEquals("30.05", order.get("driver_lat").getAsString());
         assertTrue(session.isOnRide());
         assertEquals("101", session.getRideData().getOrder_id());
         assertEquals(HomeScreen.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
@@ -126,6 +140,7 @@ public class SingleRideJobsTest extends BackendTestCase {
 
     @Test
     public void declineTheRequest() throws Exception {
+        ShadowSystemFix.fix = null; // location off: no map, a settings prompt
         MapActivity map = openFromPush(dataArray(server.order("101")));
         map.findViewById(R.id.decline_lorry_request).performClick();
         waitFor(map::isFinishing);
