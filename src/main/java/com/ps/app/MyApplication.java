@@ -19,7 +19,7 @@ public class MyApplication extends Application {
     public static final String BACKEND_PROPERTY = "lorry.backend";
 
     private static MyApplication mInstance;
-    private static int visibleActivities;
+    private int visibleActivities;
     private RequestQueue mRequestQueue;
 
     @Override
@@ -42,7 +42,7 @@ public class MyApplication extends Application {
     }
 
     public static boolean isActivityVisible() {
-        return visibleActivities > 0;
+        return mInstance != null && mInstance.visibleActivities > 0;
     }
 
     public <T> void addToRequestQueue(Request<T> req) {

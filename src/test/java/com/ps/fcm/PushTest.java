@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static com.ps.lorry_driver.SingleRideJobsTest.dataArray;
@@ -48,10 +47,6 @@ public class PushTest extends BackendTestCase {
         app = RuntimeEnvironment.getApplication();
         session = logIn("1012345678");
         processes(foreground());
-        // a fresh process has no activity on screen (the count is static and outlives earlier tests)
-        Field visible = MyApplication.class.getDeclaredField("visibleActivities");
-        visible.setAccessible(true);
-        visible.setInt(null, 0);
     }
 
     private void processes(ActivityManager.RunningAppProcessInfo... running) {
