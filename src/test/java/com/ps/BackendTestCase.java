@@ -1,5 +1,7 @@
 package com.ps;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -13,6 +15,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.concurrent.Callable;
 
@@ -24,6 +29,20 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class BackendTestCase {
 
     protected BackendServer server;
+
+    /**
+     * The device's last known position, the same for every LocationManager as on a device (under the
+     * host each context keeps its own), for screens that start their map from it.
+     */
+    @Implements(LocationManager.class)
+    public static class ShadowSystemFix extends ShadowLocationManager {
+        public static Location fix;
+
+        @Implementation
+        protected Location getLastKnownLocation(String provider) {
+            return fix;
+        }
+    }
 
     @Before
     public void startBackend() throws Exception {

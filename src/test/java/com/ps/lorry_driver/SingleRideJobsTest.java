@@ -20,7 +20,7 @@ import com.ps.DTO.NotificationDTO;
 import com.ps.Services.RingtonePlayingService;
 import com.ps.Utils.SessionManager;
 import com.ps.fcm.MyFirebaseMessagingService;
-import com.ps.lorry_driver.TrallaJobsTest.ShadowSystemFix;
+import com.ps.BackendTestCase.ShadowSystemFix;
 
 import org.junit.Before;
 import org.junit.Test;

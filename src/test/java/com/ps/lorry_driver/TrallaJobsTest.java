@@ -19,6 +19,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ps.BackendTestCase;
+import com.ps.BackendTestCase.ShadowSystemFix;
 import com.ps.DTO.NotificationDTO;
 import com.ps.Services.LocationNotifyService;
 import com.ps.Utils.SessionManager;
@@ -33,11 +34,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -53,19 +51,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 19-24: shared-truck trips, from the push to the payment of each order. */
-@Config(shadows = TrallaJobsTest.ShadowSystemFix.class)
+@Config(shadows = ShadowSystemFix.class)
 public class TrallaJobsTest extends BackendTestCase {
-
-    /** On a device every LocationManager asks the system for the last fix; under the host each keeps its own. */
-    @Implements(LocationManager.class)
-    public static class ShadowSystemFix extends ShadowLocationManager {
-        static Location fix;
-
-        @Implementation
-        protected Location getLastKnownLocation(String provider) {
-            return fix;
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private SessionManager session;
