@@ -3,6 +3,7 @@ package com.ps.lorry_driver;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.ps.BackendTestCase;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -89,11 +93,13 @@ public class AccountJobsTest extends BackendTestCase {
         click(enter, R.id.verification_mobile_no_action);
         assertEquals(enter.getString(R.string.invalid_phone_num), ShadowToast.getTextOfLatestToast());
         type(enter, R.id.verification_mobile_no, "0" + UNVERIFIED);
+        pickCountry(enter, "Jordan");
         click(enter, R.id.verification_mobile_no_action);
-        started(VerifyMobileNoActivity.class);
+        Intent next = started(VerifyMobileNoActivity.class);
         assertTrue(enter.isFinishing());
         assertEquals(UNVERIFIED, SignUp.phone);
-        assertEquals("20", SignUp.country_code);
+        assertEquals("962", SignUp.country_code);
+        assertEquals("+962 ", text(Robolectric.buildActivity(VerifyMobileNoActivity.class, next).setup().get(), R.id.country_code));
     }
 
     @Test
@@ -144,6 +150,7 @@ public class AccountJobsTest extends BackendTestCase {
     public void signUpPersonalPageRegistersAndOpensVerification() throws Exception {
         SignUp signUp = Robolectric.buildActivity(SignUp.class).setup().get();
         fillPageOne(signUp, "secret9", "secret9");
+        pickCountry(signUp, "Saudi Arabia");
         click(signUp, R.id.check_status);
         started(TermsAndConditionsActivity.class);
         click(signUp, R.id.checkb);
@@ -152,7 +159,7 @@ public class AccountJobsTest extends BackendTestCase {
         assertTrue(signUp.isFinishing());
         JsonObject driver = server.driver("1122334455");
         assertEquals("Nour", driver.get("first_name").getAsString());
-        assertEquals("+20", driver.get("country_code").getAsString());
+        assertEquals("+966", driver.get("country_code").getAsString());
         assertEquals("0", driver.get("is_company").getAsString());
         assertTrue(server.otpFor("1122334455") != null);
     }
@@ -194,8 +201,8 @@ public class AccountJobsTest extends BackendTestCase {
         click(signUp, R.id.btnDone);
         assertEquals(signUp.getString(R.string.select_industry), ShadowToast.getTextOfLatestToast());
 
-        industry.setSelection(1);
-        city.setSelection(2);
+        industry.setSelection(1, false);
+        city.setSelection(2, false);
         final AutoCompleteTextView company = (AutoCompleteTextView) signUp.findViewById(R.id.edtCompanyname);
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return company.getAdapter() != null && company.getAdapter().getCount() == 2; }
@@ -256,6 +263,19 @@ public class AccountJobsTest extends BackendTestCase {
         type(a, R.id.edtPassword, password);
         type(a, R.id.edtConfirmPassword, confirm);
         type(a, R.id.edtPhone, "01122334455");
+    }
+
+    /** Opens the country picker through its own view, searches for the country and taps it in the list. */
+    private static void pickCountry(Activity a, String country) {
+        a.findViewById(R.id.ccp).findViewById(com.hbb20.R.id.rlClickConsumer).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.hbb20.R.id.editText_search)).setText(country);
+        RecyclerView list = (RecyclerView) dialog.findViewById(com.hbb20.R.id.recycler_countryDialog);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 
     private static void expect(Activity a, int message) {
