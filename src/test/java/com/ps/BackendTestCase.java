@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.ps.DTO.UserDTO;
 import com.ps.Utils.SessionManager;
 import com.ps.app.MyApplication;
+import com.ps.helper.LocaleHelper;
 import com.ps.stub.BackendServer;
 
 import org.junit.After;
@@ -64,6 +65,11 @@ public abstract class BackendTestCase {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A text from the app's resources in the session's language, as its screens show it. */
+    protected static String string(int id) {
+        return LocaleHelper.onAttach(RuntimeEnvironment.getApplication()).getString(id);
     }
 
     /** Logs the seeded driver with this phone in, as LoginActivity does on a successful answer. */

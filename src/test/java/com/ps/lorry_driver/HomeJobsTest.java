@@ -95,6 +95,12 @@ public class HomeJobsTest extends BackendTestCase {
         return shown(home);
     }
 
+    private static String settingsTitle(HomeScreen home) {
+        RoboMenu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+        return menu.findItem(R.id.menu_settings).getTitle().toString();
+    }
+
     private String nextStarted() {
         Intent next = shadowOf(app).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
@@ -139,7 +145,7 @@ public class HomeJobsTest extends BackendTestCase {
         waitFor(() -> driver("latitude").equals("30.05") && driver("longitude").equals("31.25"));
         SupportMapFragment map = (SupportMapFragment) shown(home).getChildFragmentManager().findFragmentById(R.id.map);
         Marker you = map.getMap().getMarkers().get(0);
-        assertEquals(app.getString(R.string.You), you.getTitle());
+        assertEquals(string(R.string.You), you.getTitle());
         assertEquals(30.05, you.getPosition().latitude, 1e-9);
         assertEquals(31.25, you.getPosition().longitude, 1e-9);
 
@@ -187,6 +193,7 @@ public class HomeJobsTest extends BackendTestCase {
     public void settingsOpenTheirScreensAndSwitchTheLanguage() throws Exception {
         SessionManager session = logIn(PHONE);
         HomeScreen home = home(null);
+        assertEquals("الإعدادات", settingsTitle(home));
         View settings = open(home, R.id.menu_settings).getView();
 
         settings.findViewById(R.id.change_password_view).performClick();
@@ -210,6 +217,7 @@ public class HomeJobsTest extends BackendTestCase {
         language = (Switch) shown(recreated).getView().findViewById(R.id.select_language);
         assertFalse(language.isChecked());
         assertEquals("ENGLISH", language.getText().toString());
+        assertEquals("Settings", settingsTitle(recreated));
     }
 
     @Test

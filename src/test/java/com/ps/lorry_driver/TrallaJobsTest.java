@@ -84,7 +84,7 @@ public class TrallaJobsTest extends BackendTestCase {
         assertEquals(3, HomeScreen.notificationTrallaDTO.getTrallaNewDTOs().size());
         assertTrue(session.isOnTrallaRide());
         TrallaActivity trip = Robolectric.buildActivity(TrallaActivity.class, started).setup().get();
-        assertEquals(app.getString(R.string.start_ride), text(trip, R.id.status_ride));
+        assertEquals(string(R.string.start_ride), text(trip, R.id.status_ride));
 
         inForeground(false);
         assertNull(push("501"));
@@ -139,7 +139,7 @@ public class TrallaJobsTest extends BackendTestCase {
         waitFor(() -> map.getMarkers().size() == 4);
         View page = openMarker(map, 2, "302");
         page.findViewById(R.id.start_order_action).performClick();
-        waitFor(() -> text(page, R.id.order_status).equals(app.getString(R.string.On_the_way)));
+        waitFor(() -> text(page, R.id.order_status).equals(string(R.string.On_the_way)));
         assertEquals("2", server.order("302").get("order_status").getAsString());
 
         // an order the customer cancelled meanwhile: the server's answer shows, the order stays as it was
@@ -147,7 +147,7 @@ public class TrallaJobsTest extends BackendTestCase {
         View cancelled = openMarker(map, 3, "301");
         cancelled.findViewById(R.id.start_order_action).performClick();
         waitFor(() -> "This order was cancelled".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(app.getString(R.string.Confirmed), text(cancelled, R.id.order_status));
+        assertEquals(string(R.string.Confirmed), text(cancelled, R.id.order_status));
     }
 
     @Test
@@ -170,7 +170,7 @@ public class TrallaJobsTest extends BackendTestCase {
             View page = openMarker(map, i + 1, orders[i]);
             page.findViewById(R.id.start_order_action).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(() -> text(page, R.id.order_status).equals(app.getString(R.string.completed)));
+            waitFor(() -> text(page, R.id.order_status).equals(string(R.string.completed)));
             Intent pay = shadowOf(app).getNextStartedActivity();
             assertEquals(PaidUnPaidTrallaActivity.class.getName(), pay.getComponent().getClassName());
             assertEquals(orders[i], pay.getStringExtra("order_id"));
@@ -189,11 +189,11 @@ public class TrallaJobsTest extends BackendTestCase {
         PaidUnPaidTrallaActivity payment = Robolectric.buildActivity(PaidUnPaidTrallaActivity.class,
                 new Intent(app, PaidUnPaidTrallaActivity.class).putExtra("order_id", "301")).setup().get();
         assertEquals("Omar Farouk", text(payment, R.id.user_name));
-        assertEquals("150 /" + app.getString(R.string.egp), text(payment, R.id.total_amount));
+        assertEquals("150 /" + string(R.string.egp), text(payment, R.id.total_amount));
 
         payment.findViewById(R.id.procceed_action).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> text(payment, R.id.payment_received_text).equals(app.getString(R.string.paid)));
+        waitFor(() -> text(payment, R.id.payment_received_text).equals(string(R.string.paid)));
         assertEquals("1", server.order("301").get("payment_status").getAsString());
     }
 
@@ -223,7 +223,7 @@ public class TrallaJobsTest extends BackendTestCase {
         ListView rows = orders.findViewById(R.id.trip_orders_list);
         assertEquals(3, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(1, null, rows);
-        assertEquals(app.getString(R.string.completed), text(row, R.id.status));
+        assertEquals(string(R.string.completed), text(row, R.id.status));
         rows.performItemClick(row, 1, 1);
         Intent pay = shadowOf(app).getNextStartedActivity();
         assertEquals(PaidUnPaidTrallaActivity.class.getName(), pay.getComponent().getClassName());
@@ -235,13 +235,13 @@ public class TrallaJobsTest extends BackendTestCase {
     /** Taps the customer's marker, then the dialog's button three times: on the way, arrived, goods on board. */
     private void pickUp(GoogleMap map, int marker, String orderId) throws Exception {
         View page = openMarker(map, marker, orderId);
-        assertEquals(app.getString(R.string.Confirmed), text(page, R.id.order_status));
+        assertEquals(string(R.string.Confirmed), text(page, R.id.order_status));
         int[][] steps = {{R.string.On_the_way, R.string.arrived}, {R.string.arrived, R.string.start_ride},
                 {R.string.Running, R.string.Completed_Ride}};
         for (final int[] step : steps) {
             page.findViewById(R.id.start_order_action).performClick();
-            waitFor(() -> text(page, R.id.order_status).equals(app.getString(step[0])));
-            assertEquals(app.getString(step[1]), text(page, R.id.start_order_text));
+            waitFor(() -> text(page, R.id.order_status).equals(string(step[0])));
+            assertEquals(string(step[1]), text(page, R.id.start_order_text));
         }
     }
 
