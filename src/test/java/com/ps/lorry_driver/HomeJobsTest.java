@@ -95,10 +95,11 @@ public class HomeJobsTest extends BackendTestCase {
         return shown(home);
     }
 
-    private static String settingsTitle(HomeScreen home) {
+    /** The home screen's options menu as it builds it now. */
+    private static RoboMenu menu(HomeScreen home) {
         RoboMenu menu = new RoboMenu(home);
         home.onCreateOptionsMenu(menu);
-        return menu.findItem(R.id.menu_settings).getTitle().toString();
+        return menu;
     }
 
     private String nextStarted() {
@@ -163,16 +164,12 @@ public class HomeJobsTest extends BackendTestCase {
         SessionManager session = logIn(PHONE);
         session.available(true);
         HomeScreen home = home(null);
-        RoboMenu menu = new RoboMenu(home);
-        home.onCreateOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.menu_availability).isChecked());
+        assertTrue(menu(home).findItem(R.id.menu_availability).isChecked());
 
         shadowOf(home).clickMenuItem(R.id.menu_availability);
         waitFor(() -> !session.isAvailable());
         assertEquals("1", driver("status"));
-        menu = new RoboMenu(home);
-        home.onCreateOptionsMenu(menu);
-        assertFalse(menu.findItem(R.id.menu_availability).isChecked());
+        assertFalse(menu(home).findItem(R.id.menu_availability).isChecked());
         shadowOf(home).clickMenuItem(R.id.menu_availability);
         waitFor(session::isAvailable);
         assertEquals("0", driver("status"));
@@ -193,7 +190,7 @@ public class HomeJobsTest extends BackendTestCase {
     public void settingsOpenTheirScreensAndSwitchTheLanguage() throws Exception {
         SessionManager session = logIn(PHONE);
         HomeScreen home = home(null);
-        assertEquals("الإعدادات", settingsTitle(home));
+        assertEquals("الإعدادات", menu(home).findItem(R.id.menu_settings).getTitle().toString());
         View settings = open(home, R.id.menu_settings).getView();
 
         settings.findViewById(R.id.change_password_view).performClick();
@@ -217,7 +214,7 @@ public class HomeJobsTest extends BackendTestCase {
         language = (Switch) shown(recreated).getView().findViewById(R.id.select_language);
         assertFalse(language.isChecked());
         assertEquals("ENGLISH", language.getText().toString());
-        assertEquals("Settings", settingsTitle(recreated));
+        assertEquals("Settings", menu(recreated).findItem(R.id.menu_settings).getTitle().toString());
     }
 
     @Test
