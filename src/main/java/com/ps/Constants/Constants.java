@@ -2,7 +2,7 @@ package com.ps.Constants;
 
 public class Constants {
 
-    public static final String MAIN_URL = "http://203.0.113.10/lorry_winsh/index.php/";
+    public static final String MAIN_URL = "https://203.0.113.10/lorry_winsh/index.php/";
 
 
     public static final String EN2L_COM = "http://www.company.example/";

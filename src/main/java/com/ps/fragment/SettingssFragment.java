@@ -29,6 +29,7 @@ public class SettingssFragment extends Fragment {
     private Switch select_language;
     private LinearLayout invite_friend_via_link;
     private MyApplication appEnglis;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,14 +86,16 @@ public class SettingssFragment extends Fragment {
                 }
 
 
-                // Two seconds after a toggle, the application's changeApp runs and the activity is
-                // recreated so its views are rebuilt under the new setting.
-                Handler handler = new Handler();
+                // Two seconds after the last toggle, the application's changeApp runs and the activity,
+                // while this screen still shows in it, is recreated so its views are rebuilt under the new setting.
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         appEnglis.changeApp();
-                        getActivity().recreate();
+                        if (getActivity() != null) {
+                            getActivity().recreate();
+                        }
                     }
                 }, 2000);
             }

@@ -171,7 +171,7 @@ public class Signup_phase_first extends Fragment  {
         } else if (edtPassword.getText().toString().trim().length() == 0) {
             Toast.makeText(getActivity(), R.string.password_required, Toast.LENGTH_SHORT).show();
             edtPassword.requestFocus();
-        } else if (edtPassword.getText().toString().trim().length() < 6 && !Validation.passwordCharValidation(edtPassword.getText().toString().trim())) {
+        } else if (edtPassword.getText().toString().trim().length() < 6 || !Validation.passwordCharValidation(edtPassword.getText().toString().trim())) {
             Toast.makeText(getActivity(), R.string.password_validation, Toast.LENGTH_SHORT).show();
             edtPassword.requestFocus();
         } else if (edtConfirmpass.getText().toString().trim().length() == 0) {
@@ -276,6 +276,7 @@ public class Signup_phase_first extends Fragment  {
                                 }
                             }
                         } catch (Exception e) {
+                            Toast.makeText(getActivity(), R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -283,6 +284,7 @@ public class Signup_phase_first extends Fragment  {
                 try {
                     pDialog.dismiss();
                     System.out.println("login_responce...Error");
+                    Toast.makeText(getActivity(), R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }

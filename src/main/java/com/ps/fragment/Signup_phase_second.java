@@ -338,7 +338,7 @@ public class Signup_phase_second extends Fragment implements AdapterView.OnItemS
             Toast.makeText(getActivity(), R.string.password_required, Toast.LENGTH_SHORT).show();
             SignUp.vpPager.setCurrentItem(0);
             Signup_phase_first.edtPassword.requestFocus();
-        } else if (SignUp.password.length() < 6 && Validation.passwordCharValidation(SignUp.password) == false) {
+        } else if (SignUp.password.length() < 6 || Validation.passwordCharValidation(SignUp.password) == false) {
             Toast.makeText(getActivity(), R.string.password_validation, Toast.LENGTH_SHORT).show();
             SignUp.vpPager.setCurrentItem(0);
             Signup_phase_first.edtPassword.requestFocus();
@@ -850,7 +850,8 @@ public class Signup_phase_second extends Fragment implements AdapterView.OnItemS
         boolean is_company_name = false;
         try {
             for (int i = 0; i < companyDTOs.size(); i++) {
-                if (companyDTOs.get(i).equals(vName)) {
+                if (companyDTOs.get(i).getCompany_name().equals(vName)) {
+                    companyDTO = companyDTOs.get(i);
                     return is_company_name = true;
                 }
             }

@@ -66,7 +66,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     Toast.makeText(ChangePasswordActivity.this, R.string.home_enter_old_password, Toast.LENGTH_SHORT).show();
                 } else if (strNewPassword.length() == 0) {
                     Toast.makeText(ChangePasswordActivity.this, R.string.password_required, Toast.LENGTH_SHORT).show();
-                } else if (strNewPassword.length() < 6 && !Validation.passwordCharValidation(strNewPassword)) {
+                } else if (strNewPassword.length() < 6 || !Validation.passwordCharValidation(strNewPassword)) {
                     Toast.makeText(ChangePasswordActivity.this, R.string.password_validation, Toast.LENGTH_SHORT).show();
                 } else if (confirm_password.getText().toString().trim().length() == 0) {
                     Toast.makeText(ChangePasswordActivity.this, R.string.confirm_password_required, Toast.LENGTH_SHORT).show();

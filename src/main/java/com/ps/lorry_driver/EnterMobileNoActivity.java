@@ -194,10 +194,10 @@ public class EnterMobileNoActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network error only closes the dialog; the user sees no toast.
                 try {
                     pDialog.dismiss();
                     System.out.println("forgot_password_responce...Error");
+                    Toast.makeText(EnterMobileNoActivity.this, R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }

@@ -132,10 +132,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network failures only close the dialog, with no toast.
                 try {
                     pDialog.dismiss();
                     System.out.println("forgot_password_responce...Error");
+                    Toast.makeText(ForgotPasswordActivity.this, R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }

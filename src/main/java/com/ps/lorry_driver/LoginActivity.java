@@ -407,6 +407,7 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     pDialog.dismiss();
                     System.out.println("login_responce...Error");
+                    Toast.makeText(LoginActivity.this, R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }

@@ -43,7 +43,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
         back_action = (LinearLayout) findViewById(R.id.back_action);
         html_view = (WebView) findViewById(R.id.html_view);
         html_view.getSettings().setJavaScriptEnabled(true);
-        html_view.loadData(vterms_condition, "text/html", "UTF-8");
+        html_view.loadData(vterms_condition, "text/html; charset=utf-8", "UTF-8");
         back_action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
                                 } else if (sessionManager.isLanguage().equals("1")) {
                                     vterms_condition = jsonObject.getString("terms_condition");
                                 }
-                                html_view.loadData(vterms_condition, "text/html", "UTF-8");
+                                html_view.loadData(vterms_condition, "text/html; charset=utf-8", "UTF-8");
                             } else {
                                 Toast.makeText(TermsAndConditionsActivity.this, "" + vMessage, Toast.LENGTH_SHORT).show();
                             }
@@ -93,6 +93,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
                 try {
                     pDialog.dismiss();
                     System.out.println("forgot_password_responce...Error");
+                    Toast.makeText(TermsAndConditionsActivity.this, R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }

@@ -73,6 +73,15 @@ public class VerifyMobileNoActivity extends AppCompatActivity {
         initializeView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (verifyMobileNoActivity == this) {
+            verifyMobileNoActivity = null;
+            verification_code = null;
+        }
+        super.onDestroy();
+    }
+
     public void initializeView() {
         verifyMobileNoActivity = this;
         back_action = (LinearLayout) findViewById(R.id.back_action);
@@ -202,6 +211,7 @@ public class VerifyMobileNoActivity extends AppCompatActivity {
                 try {
                     pDialog.dismiss();
                     System.out.println("forgot_password_responce...Error");
+                    Toast.makeText(VerifyMobileNoActivity.this, R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }
@@ -260,6 +270,7 @@ public class VerifyMobileNoActivity extends AppCompatActivity {
                 try {
                     pDialog.dismiss();
                     System.out.println("forgot_password_responce...Error");
+                    Toast.makeText(VerifyMobileNoActivity.this, R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }

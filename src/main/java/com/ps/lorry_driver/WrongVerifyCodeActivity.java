@@ -111,9 +111,9 @@ public class WrongVerifyCodeActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    // On a network error the dialog only closes and the user gets no message.
                     pDialog.dismiss();
                     System.out.println("forgot_password_responce...Error");
+                    Toast.makeText(WrongVerifyCodeActivity.this, R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }

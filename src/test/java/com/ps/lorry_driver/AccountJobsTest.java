@@ -173,6 +173,12 @@ public class AccountJobsTest extends BackendTestCase {
         type(signUp, R.id.edtEmail, "nour@example");
         expect(signUp, R.string.invalid_email);
         type(signUp, R.id.edtEmail, "nour@example.com");
+        for (String weak : new String[]{"ab1", "abcdefg"}) {
+            type(signUp, R.id.edtPassword, weak);
+            type(signUp, R.id.edtConfirmPassword, weak);
+            expect(signUp, R.string.password_validation);
+        }
+        type(signUp, R.id.edtPassword, "secret9");
         type(signUp, R.id.edtConfirmPassword, "secret8");
         expect(signUp, R.string.confirm_password_not_match);
         type(signUp, R.id.edtConfirmPassword, "secret9");
@@ -207,6 +213,8 @@ public class AccountJobsTest extends BackendTestCase {
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return company.getAdapter() != null && company.getAdapter().getCount() == 2; }
         });
+        company.setText("Nile Foods");   // typed in full, not picked
+        assertEquals("info@nilefoods.example", text(signUp, R.id.edtCompanyEmail));
         company.setText("Delta");
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return company.getAdapter().getCount() == 1; }

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -139,7 +140,7 @@ public class HomeJobsTest extends BackendTestCase {
     public void thePositionIsUploadedAndFollowedAndALogoutAnswerLogsOut() throws Exception {
         logIn(PHONE);
         HomeScreen home = home(null);
-        Robolectric.buildService(LocationNotifyService.class).create();
+        ServiceController<LocationNotifyService> service = Robolectric.buildService(LocationNotifyService.class).create();
         ShadowLooper.idleMainLooper();
 
         shadowOf(locationManager()).simulateLocation(location(30.05, 31.25));
@@ -157,6 +158,14 @@ public class HomeJobsTest extends BackendTestCase {
         waitFor(() -> !session.isLogin());
         assertEquals(LoginActivity.class.getName(), nextStarted());
         assertNull(nextStarted());
+
+        // Once the stopped service is destroyed, positions no longer reach it.
+        logIn(PHONE);
+        service.destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        shadowOf(locationManager()).simulateLocation(location(30.07, 31.27));
+        ShadowLooper.idleMainLooper();
+        assertEquals(30.06, LocationNotifyService.currentLocation.getLatitude(), 1e-9);
     }
 
     @Test
@@ -215,6 +224,19 @@ public class HomeJobsTest extends BackendTestCase {
         assertFalse(language.isChecked());
         assertEquals("ENGLISH", language.getText().toString());
         assertEquals("Settings", menu(recreated).findItem(R.id.menu_settings).getTitle().toString());
+
+        // Two quick toggles recreate the screen once; a toggle and then Back out of settings recreates nothing.
+        language.performClick();
+        language.performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        HomeScreen again = HomeScreen.homeScreen;
+        assertTrue(again != recreated);
+        ((Switch) shown(again).getView().findViewById(R.id.select_language)).performClick();
+        again.onBackPressed();
+        assertFalse(shown(again) instanceof SettingssFragment);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(HomeScreen.homeScreen == again);
+        assertEquals("0", session.isLanguage());
     }
 
     @Test
@@ -225,7 +247,7 @@ public class HomeJobsTest extends BackendTestCase {
         String[][] cases = {
                 {"", "secret9", "secret9", screen.getString(R.string.home_enter_old_password)},
                 {"secret1", "", "", screen.getString(R.string.password_required)},
-                {"secret1", "abc", "abc", screen.getString(R.string.password_validation)},
+                {"secret1", "ab1", "ab1", screen.getString(R.string.password_validation)},
                 {"secret1", "secret9", "", screen.getString(R.string.confirm_password_required)},
                 {"secret1", "secret9", "secret8", screen.getString(R.string.confirm_password_not_match)},
                 {"wrong1", "secret9", "secret9", "Old password is incorrect"},

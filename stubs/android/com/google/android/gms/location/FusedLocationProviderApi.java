@@ -1,7 +1,8 @@
 // Stand-in for com.google.android.gms.location.FusedLocationProviderApi (play-services-location).
 // Instead of Play services' fused provider it asks android.location.LocationManager for GPS_PROVIDER
 // updates (minimum time = the request's interval) and hands each location to the gms listener on
-// the main looper. Like the real one, it needs a connected client (IllegalStateException otherwise).
+// the main looper, until removeLocationUpdates. Like the real one, it needs a connected client
+// (IllegalStateException otherwise).
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -12,15 +13,20 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class FusedLocationProviderApi {
+    private final Map<LocationListener, android.location.LocationListener> requests =
+            new HashMap<LocationListener, android.location.LocationListener>();
+
     FusedLocationProviderApi() {
     }
 
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
         if (!client.isConnected()) throw new IllegalStateException("the GoogleApiClient has not connected");
         LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0f,
-                new android.location.LocationListener() {
+        android.location.LocationListener forward = new android.location.LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         listener.onLocationChanged(location);
@@ -37,6 +43,16 @@ public final class FusedLocationProviderApi {
                     @Override
                     public void onProviderDisabled(String provider) {
                     }
-                }, Looper.getMainLooper());
+                };
+        requests.put(listener, forward);
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0f, forward, Looper.getMainLooper());
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        if (!client.isConnected()) throw new IllegalStateException("the GoogleApiClient has not connected");
+        android.location.LocationListener forward = requests.remove(listener);
+        if (forward != null) {
+            ((LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(forward);
+        }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.common.api.GoogleApiClient and its Builder (play-services-base,
 // which the pom excludes). connect() reports onConnected(null) on the main looper; it never fails
-// or suspends. LocationServices.FusedLocationApi uses getContext() to reach the LocationManager.
+// or suspends; disconnect() ends the connection. LocationServices.FusedLocationApi uses getContext() to reach the LocationManager.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -50,6 +50,10 @@ public class GoogleApiClient {
                 for (ConnectionCallbacks callback : callbacks) callback.onConnected(null);
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public static final class Builder {
