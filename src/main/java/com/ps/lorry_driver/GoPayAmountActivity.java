@@ -70,9 +70,8 @@ public class GoPayAmountActivity extends AppCompatActivity {
                 payment_text.setText(getResources().getString(R.string.you_have_to_pay)+" " + sessionManager.getAdminAmount() + " \n" + getResources().getString(R.string.before)+" " + simpleDateFormat.format(new Date()));
             }else{
                 Calendar cal = Calendar.getInstance();
-                // set() stays inside the current week, as bounded by the locale's first day. With
-                // a Sunday-first week, a Saturday shows the previous day's date.
-                cal.set(Calendar.DAY_OF_WEEK, 6);
+                // The coming Friday, whatever day the locale's week starts on.
+                cal.add(Calendar.DAY_OF_MONTH, (Calendar.FRIDAY - dayOfTheWeek + 7) % 7);
                 payment_text.setText(getResources().getString(R.string.you_have_to_pay)+" " + sessionManager.getAdminAmount() + " \n" + getResources().getString(R.string.before)+" " + simpleDateFormat.format(cal.getTime()));
             }
         }catch(Exception e){}
@@ -110,7 +109,7 @@ public class GoPayAmountActivity extends AppCompatActivity {
                 payment_text.setText(getResources().getString(R.string.you_have_to_pay)+" " + sessionManager.getAdminAmount() + " \n" + getResources().getString(R.string.before)+" " + simpleDateFormat.format(new Date()));
             }else{
                 Calendar cal = Calendar.getInstance();
-                cal.set(Calendar.DAY_OF_WEEK, 6);
+                cal.add(Calendar.DAY_OF_MONTH, (Calendar.FRIDAY - dayOfTheWeek + 7) % 7);
                 payment_text.setText(getResources().getString(R.string.you_have_to_pay)+" " + sessionManager.getAdminAmount() + " \n" + getResources().getString(R.string.before)+" " + simpleDateFormat.format(cal.getTime()));
             }
             // Runs after the text is set, so a zero amount still renders briefly before the screen

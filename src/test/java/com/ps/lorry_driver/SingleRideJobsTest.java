@@ -33,7 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -233,5 +236,32 @@ public class SingleRideJobsTest extends BackendTestCase {
         assertEquals("40", order.get("paid_amount").getAsString());
         assertEquals("1", order.get("is_payment_due").getAsString());
         assertEquals(String.valueOf(Integer.parseInt(total) - 40), order.get("due_amount").getAsString());
+    }
+
+    @Test
+    public void duesDeadlineIsTheComingFriday() throws Exception {
+        // a week that starts on Friday (as in the Maldives), on a day that is not a Friday there
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Locale.setDefault(new Locale("en", "MV"));
+            TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+            if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
+                TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+            }
+            session.setAdminAmount(650);
+            session.setAdminMaxAmount(500);
+            MapActivity map = openFromPush(dataArray(server.order("101")));
+            map.findViewById(R.id.accept_lorry_request).performClick();
+            GoPayAmountActivity pay = Robolectric.buildActivity(GoPayAmountActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+            Calendar friday = Calendar.getInstance();
+            while (friday.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY) {
+                friday.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            assertTrue(text(pay, R.id.payment_text).endsWith(new SimpleDateFormat("dd/MM/yyyy").format(friday.getTime())));
+        } finally {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
+        }
     }
 }
