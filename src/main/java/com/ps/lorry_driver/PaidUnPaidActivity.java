@@ -46,6 +46,7 @@ public class PaidUnPaidActivity extends AppCompatActivity {
     public static int add_extra_amount = 1;
     private ProgressDialog pDialog;
     public static String vRideAmount = "0";
+    private int vDueAmount = 0;
     private TextView payment_received_text;
     private SessionManager sessionManager;
 
@@ -312,13 +313,20 @@ public class PaidUnPaidActivity extends AppCompatActivity {
                             order_status = jsonObject.getString("message").trim();
 
 
-                            // Only a "message" of exactly "success" refreshes the view. Any other
-                            // reply, or unparsable JSON, just closes the progress dialog.
+                            // Only a "message" of exactly "success" records the payment in the
+                            // shared DTO and refreshes the view. Any other reply, or unparsable
+                            // JSON, just closes the progress dialog and leaves the order unpaid.
                             if (order_status.trim().equals("success")) {
+                                if (vRideAmount.equals(HomeScreen.notificationDTO.getInvoiceDTO().getTotal_amount())) {
+                                    HomeScreen.notificationDTO.getInvoiceDTO().setPayment_status("1");
+                                } else {
+                                    HomeScreen.notificationDTO.getInvoiceDTO().setPayment_status("0");
+                                    HomeScreen.notificationDTO.setIs_payment_due("1");
+                                    HomeScreen.notificationDTO.setDue_amount(vDueAmount + "");
+                                }
 
-                                // Called directly to re-run the status block against the DTO that
-                                // getParams already updated. By now add_extra_amount is 1, so no
-                                // request follows.
+                                // Called directly to re-run the status block against the updated
+                                // DTO. By now add_extra_amount is 1, so no request follows.
                                 onResume();
 
                             }
@@ -333,13 +341,12 @@ public class PaidUnPaidActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 pDialog.dismiss();
+                Toast.makeText(PaidUnPaidActivity.this, R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
             }
         }) {
 
-            // Builds the request body and also writes the outcome into the shared
-            // HomeScreen.notificationDTO. This happens when Volley reads the params, before any
-            // response arrives. The onResume() call after a "success" reply redraws the button
-            // from these updated values.
+            // Builds the request body. The shared HomeScreen.notificationDTO changes only once a
+            // "success" reply arrives.
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -356,12 +363,11 @@ public class PaidUnPaidActivity extends AppCompatActivity {
                     params.put("is_payment_due", "0");
                     params.put("paid_amount",HomeScreen.notificationDTO.getInvoiceDTO().getTotal_amount());
                     params.put("due_amount", "0");
-                    HomeScreen.notificationDTO.getInvoiceDTO().setPayment_status("1");
                 }else
                 {
                     params.put("is_payment_due", "1");
                     params.put("paid_amount",vRideAmount);
-                    int vDueAmount=0;
+                    vDueAmount=0;
                     try
                     {
                          // Worked example: total "150", vRideAmount "100" gives due_amount 50.
@@ -374,14 +380,6 @@ public class PaidUnPaidActivity extends AppCompatActivity {
                          vDueAmount=(int) (Float.parseFloat(HomeScreen.notificationDTO.getInvoiceDTO().getTotal_amount())-Integer.parseInt(vRideAmount));
                     }
                     params.put("due_amount",vDueAmount+"");
-                    try {
-                        HomeScreen.notificationDTO.getInvoiceDTO().setPayment_status("0");
-                        HomeScreen.notificationDTO.setIs_payment_due("1");
-                        HomeScreen.notificationDTO.setDue_amount(vDueAmount+"");
-                    }catch (Exception e)
-                    {
-
-                    }
                 }
 
                 // payment_status is always "1" in the request, for both full and partial payments.

@@ -264,4 +264,19 @@ public class SingleRideJobsTest extends BackendTestCase {
             TimeZone.setDefault(zone);
         }
     }
+
+    @Test
+    public void paymentThatFailsToReachTheServerStaysUnpaid() throws Exception {
+        ActivityController<PaidUnPaidActivity> controller = openPayment();
+        PaidUnPaidActivity pay = controller.get();
+        String unpaid = text(pay, R.id.payment_received_text);
+        server.stop(); // the network drops
+        pay.findViewById(R.id.procceed_action).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> pay.getString(R.string.server_comm_fail).equals(ShadowToast.getTextOfLatestToast()));
+        controller.pause().resume();
+        assertEquals(unpaid, text(pay, R.id.payment_received_text));
+        pay.findViewById(R.id.procceed_action).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the driver can try again
+    }
 }
