@@ -137,9 +137,22 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         }
         setContentView(R.layout.activity_map);
         // Static reference to the live instance, so other classes can reach it, for example to
-        // push locations through setLocationFromService.
+        // push locations through setLocationFromService. onDestroy clears it.
         mapActivity = MapActivity.this;
         initializeViews();
+    }
+
+    /**
+     * Clears the static reference and stops the request ringtone, whichever way the screen closed,
+     * unless a newer MapActivity has already taken both over.
+     */
+    @Override
+    protected void onDestroy() {
+        if (mapActivity == this) {
+            mapActivity = null;
+            stopService(new Intent(this, RingtonePlayingService.class));
+        }
+        super.onDestroy();
     }
 
     /**

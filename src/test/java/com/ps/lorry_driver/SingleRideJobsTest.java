@@ -279,4 +279,14 @@ public class SingleRideJobsTest extends BackendTestCase {
         pay.findViewById(R.id.procceed_action).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the driver can try again
     }
+
+    @Test
+    public void leavingARequestByBackStopsTheRingtone() throws Exception {
+        push("1", "You have a new ride request", dataArray(server.order("101")));
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals(RingtonePlayingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        controller.get().findViewById(R.id.back_action).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(RingtonePlayingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
 }
