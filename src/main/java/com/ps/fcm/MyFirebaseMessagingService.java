@@ -51,9 +51,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static String vNotificationType = "1";
     private SessionManager sessionManager;
     /**
-     * These fields are overwritten only when the payload carries the matching key. A message
-     * without is_trella, is_cancelled or message reuses the value left by an earlier message on
-     * this instance.
+     * A message without is_cancelled counts as not cancelled, and a type 1/2 message without
+     * is_trella as not tralla. A message without message reuses the text left by an earlier
+     * message on this instance.
      */
     String strIsTrall = "";
 
@@ -103,6 +103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     isCanceled = data_array.getInt("is_cancelled") + "";
                 } catch (Exception e) {
+                    isCanceled = "0";
                 }
 
                 // A blank value becomes "0" so the not-cancelled checks in sendNotification match.
@@ -127,6 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         strIsTrall = data_array.getString("is_trella");
 
                     } catch (JSONException e) {
+                        strIsTrall = "";
                         e.printStackTrace();
                     }
 

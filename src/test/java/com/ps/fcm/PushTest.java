@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.ps.BackendTestCase;
 import com.ps.DTO.NotificationDTO;
@@ -125,5 +126,24 @@ public class PushTest extends BackendTestCase {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("101", HomeScreen.notificationDTO.getOrder_id());
+    }
+
+    @Test
+    public void newRequestAfterACancellationIsShown() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(message("1", "The customer cancelled the ride", dataArray(server.order("107"))));
+        shadowOf(app).clearNextStartedActivities();
+        session.onRide(true);
+        JsonObject request = dataArray(server.order("101"));
+        request.remove("is_cancelled");
+        service.onMessageReceived(message("1", "You have a new ride request", request));
+        assertEquals(MapActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("101", HomeScreen.notificationDTO.getOrder_id());
+        assertTrue(session.isOnRide());
+    }
+
+    private static RemoteMessage message(String type, String message, JsonObject dataArray) {
+        return new RemoteMessage.Builder("id@gcm").addData("notification_type", type).addData("message", message)
+                .addData("data_array", dataArray.toString()).build();
     }
 }
