@@ -431,8 +431,9 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
             floats.add(BitmapDescriptorFactory.HUE_GREEN);
             for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
                 // The marker hue is taken by list position from the floats list, starting with 0f
-                // (red) for the nearest customer. Titles are 1-based, for example "name 1/4".
-                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(xxx).getSource_latlng()).title(trallaDTOS.get(xxx).getUser_name() + " " + (xxx + 1) + "/" + trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(xxx)))));
+                // (red) for the nearest customer and starting over after the sixth. Titles are
+                // 1-based, for example "name 1/4".
+                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(xxx).getSource_latlng()).title(trallaDTOS.get(xxx).getUser_name() + " " + (xxx + 1) + "/" + trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(xxx % floats.size())))));
                 markersHashMap.put(markers.get(xxx + 1).getId(), trallaDTOS.get(xxx));
             }
 

@@ -339,13 +339,12 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
             floats.add((float) 210.0);
             floats.add((float) 60.0);
             floats.add((float) 120.0);
-            // Hues are picked by position from the six above. A seventh customer throws, and the
-            // outer catch then leaves the remaining markers, the selection and the click listener
-            // unset.
+            // Hues are picked by position from the six above, starting over from the seventh
+            // customer.
             for (int i = 0; i < trallaDTOS.size(); i++) {
                 markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(i).getSource_latlng())
                         .title(trallaDTOS.get(i).getUser_name() + " " + (i + 1) + "/" + trallaDTOS.size())
-                        .icon(BitmapDescriptorFactory.defaultMarker(floats.get(i)))));
+                        .icon(BitmapDescriptorFactory.defaultMarker(floats.get(i % floats.size())))));
                 // Offset by one because index 0 of markers is the current-location marker. Its id
                 // maps to null, so info-window taps on it are ignored.
                 markersHashMap.put(markers.get(i + 1).getId(), trallaDTOS.get(i));
@@ -439,7 +438,7 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                             for (int i = 0; i < trallaDTOS.size(); i++) {
                                 markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(i).getSource_latlng())
                                         .title(trallaDTOS.get(i).getUser_name() + " " + (i + 1) + "/" + trallaDTOS.size())
-                                        .icon(BitmapDescriptorFactory.defaultMarker(floats.get(i)))));
+                                        .icon(BitmapDescriptorFactory.defaultMarker(floats.get(i % floats.size())))));
                                 markersHashMap.put(markers.get(i + 1).getId(), trallaDTOS.get(i));
                             }
                             mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {

@@ -330,4 +330,32 @@ public class TrallaJobsTest extends BackendTestCase {
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
+
+    // ---- issue 20: pickup stage (TrallaActivity, TrallaActivityCOpy)
+
+    @Test
+    public void everyCustomerOfASevenCustomerTripGetsAMarker() throws Exception {
+        com.google.gson.JsonArray orders = server.store().trip("501").getAsJsonArray("order_list");
+        for (int i = 1; i <= 4; i++) {      // four more customers, each farther south than Downtown
+            com.google.gson.JsonObject order = orders.get(0).getAsJsonObject().deepCopy();
+            order.addProperty("order_id", "31" + i);
+            order.addProperty("source_lat", "30.0" + (4 - i));
+            orders.add(order);
+        }
+        TrallaActivity trip = Robolectric.buildActivity(TrallaActivity.class, push("501")).setup().get();
+        trip.findViewById(R.id.start_ride_action).performClick();
+        final GoogleMap map = map(trip.getSupportFragmentManager());
+        waitFor(() -> map.getMarkers().size() == 8);
+        openMarker(map, 7, "314");
+
+        TrallaActivityCOpy copy = Robolectric.buildActivity(TrallaActivityCOpy.class).setup().get();
+        final GoogleMap copyMap = map(copy.getSupportFragmentManager());
+        waitFor(() -> copyMap.getMarkers().size() == 8);
+        copyMap.performInfoWindowClick(copyMap.getMarkers().get(7));
+        assertTrue(text(ShadowDialog.getLatestDialog(), R.id.order_id).endsWith("314"));
+    }
+
+    private static String text(android.app.Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
 }
