@@ -306,6 +306,12 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
 
 
     private void getVolleyRequestApi() {
+        // The origin is the driver's latest position, when the location service has one.
+        try {
+            current_latitude = LocationNotifyService.getLocationFromService().getLatitude();
+            current_longitude = LocationNotifyService.getLocationFromService().getLongitude();
+        } catch (Exception e) {
+        }
         String vOrigin = current_latitude + "," + current_longitude;
         try {
             // Origin example: 12.5 and 77.6 encode to "12.5%2C77.6". If encoding fails, the
@@ -613,6 +619,16 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
         // paths dismiss it.
         pDialog.setCancelable(true);
         pDialog.show();
+        // The body and the reply keep to this request's order and dialog views, even if another
+        // customer is selected before the reply arrives. The position sent is the driver's latest.
+        final int selected_marker_position = this.selected_marker_position;
+        final TextView order_status_dialog = this.order_status_dialog, order_status_button_dialog_text = this.order_status_button_dialog_text;
+        final boolean[] vTripCompleted = {false};
+        try {
+            current_latitude = LocationNotifyService.getLocationFromService().getLatitude();
+            current_longitude = LocationNotifyService.getLocationFromService().getLongitude();
+        } catch (Exception e) {
+        }
         StringRequest req = new StringRequest(Request.Method.POST,
                 Constants.getMethodUrl("ShareOrder/tripStatusUpdate"),
                 new Response.Listener<String>() {
@@ -631,34 +647,35 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
                             // the local status to advance. Any other message is shown as a toast,
                             // and unparsable JSON shows server_comm_fail.
                             if (vMessage.trim().equals("success")) {
-                                if (trallaDTOS.get(TrallaActivity.this.selected_marker_position).getOrder_status().equals("0")) {
-                                    trallaDTOS.get(TrallaActivity.this.selected_marker_position).setOrder_status("2");
+                                if (trallaDTOS.get(selected_marker_position).getOrder_status().equals("0")) {
+                                    trallaDTOS.get(selected_marker_position).setOrder_status("2");
                                     order_status_dialog.setText(R.string.On_the_way);
                                     order_status_button_dialog_text.setText(R.string.arrived);
-                                } else if (trallaDTOS.get(TrallaActivity.this.selected_marker_position).getOrder_status().equals("2")) {
-                                    trallaDTOS.get(TrallaActivity.this.selected_marker_position).setOrder_status("3");
+                                } else if (trallaDTOS.get(selected_marker_position).getOrder_status().equals("2")) {
+                                    trallaDTOS.get(selected_marker_position).setOrder_status("3");
                                     order_status_dialog.setText(R.string.arrived);
                                     order_status_button_dialog_text.setText(R.string.start_ride);
-                                } else if (trallaDTOS.get(TrallaActivity.this.selected_marker_position).getOrder_status().equals("3")) {
-                                    trallaDTOS.get(TrallaActivity.this.selected_marker_position).setOrder_status("4");
+                                } else if (trallaDTOS.get(selected_marker_position).getOrder_status().equals("3")) {
+                                    trallaDTOS.get(selected_marker_position).setOrder_status("4");
                                     order_status_dialog.setText(R.string.Running);
                                     order_status_button_dialog_text.setText(R.string.Completed_Ride);
                                     // If the last customer has started riding, next_action is
                                     // shown and the distance to that same customer is refreshed.
                                     // Otherwise the counter moves to the next customer, 1-based:
                                     // selected index 0 of 3 shows "name 2/3".
-                                    if ((TrallaActivity.this.selected_marker_position + 1) == trallaDTOS.size()) {
+                                    if ((selected_marker_position + 1) == trallaDTOS.size()) {
                                         next_action.setVisibility(View.VISIBLE);
                                         getVolleyRequestApiCurrentToCustomerSource(selected_marker_position);
                                     } else {
-                                        customer_counter.setText(trallaDTOS.get((TrallaActivity.this.selected_marker_position) + 1).getUser_name() + " " + ((TrallaActivity.this.selected_marker_position + 1) + 1) + "/" + trallaDTOS.size());
-                                        getVolleyRequestApiCurrentToCustomerSource((TrallaActivity.this.selected_marker_position) + 1);
+                                        customer_counter.setText(trallaDTOS.get((selected_marker_position) + 1).getUser_name() + " " + ((selected_marker_position + 1) + 1) + "/" + trallaDTOS.size());
+                                        getVolleyRequestApiCurrentToCustomerSource((selected_marker_position) + 1);
                                     }
-                                } else if (trallaDTOS.get(TrallaActivity.this.selected_marker_position).getOrder_status().equals("4")) {
-                                    trallaDTOS.get(TrallaActivity.this.selected_marker_position).setOrder_status("5");
+                                } else if (trallaDTOS.get(selected_marker_position).getOrder_status().equals("4")) {
+                                    trallaDTOS.get(selected_marker_position).setOrder_status("5");
                                     order_status_dialog.setText(R.string.completed);
                                     order_status_button_dialog_text.setText(R.string.completed);
-                                    if (HomeScreen.notificationTrallaDTO.getTrip_status().equals("3")) {
+                                    if (vTripCompleted[0]) {
+                                        HomeScreen.notificationTrallaDTO.setTrip_status("3");
                                         status_ride.setText(R.string.completed);
                                     }
                                 }
@@ -736,11 +753,8 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
                         if (counter == 1) {
                             if (okay) {
                                 params.put("trip_status", "3");
-                                // The trip status and label are changed here, while the request
-                                // body is built and before the server replies. The success branch
-                                // for status "4" reads this value to set the completed label.
-                                HomeScreen.notificationTrallaDTO.setTrip_status("3");
-                                status_ride.setText(R.string.Trip_Completed);
+                                // Only a success reply to this request marks the trip completed.
+                                vTripCompleted[0] = true;
                             } else {
                                 params.put("trip_status", "2");
                             }

@@ -236,6 +236,12 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
     }
 
     private void getVolleyRequestApi() {
+        // The origin is the driver's latest position, when the location service has one.
+        try {
+            current_latitude = LocationNotifyService.getLocationFromService().getLatitude();
+            current_longitude = LocationNotifyService.getLocationFromService().getLongitude();
+        } catch (Exception e) {
+        }
         String vOrigin = current_latitude + "," + current_longitude;
         try {
             // The comma becomes "%2C". If encoding throws, the unencoded "lat,lng" string is kept.
@@ -673,9 +679,17 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
         pDialog.setCancelable(true);
         pDialog.show();
 
-        // Sends the next status for the order at selected_marker_position. That field is read both
-        // when the body is built and when the reply is handled, so it must not change while a
-        // request is in flight.
+        // Sends the next status for the order at selected_marker_position. The body and the reply
+        // keep to this request's order and dialog views, even if another customer's dialog is
+        // opened while it is in flight. The position sent is the driver's latest.
+        final int selected_marker_position = this.selected_marker_position;
+        final TextView order_status_dialog = this.order_status_dialog, order_status_button_dialog_text = this.order_status_button_dialog_text;
+        final boolean[] vTripCompleted = {false};
+        try {
+            current_latitude = LocationNotifyService.getLocationFromService().getLatitude();
+            current_longitude = LocationNotifyService.getLocationFromService().getLongitude();
+        } catch (Exception e) {
+        }
         StringRequest req = new StringRequest(Request.Method.POST, Constants.getMethodUrl("ShareOrder/tripStatusUpdate"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -719,7 +733,8 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                             order_status_dialog.setText(R.string.completed);
                             order_status_button_dialog_text.setText(R.string.completed);
 
-                            if (HomeScreen.notificationTrallaDTO.getTrip_status().equals("3")) {
+                            if (vTripCompleted[0]) {
+                                HomeScreen.notificationTrallaDTO.setTrip_status("3");
                                 status_ride.setText(R.string.Trip_Completed);
                             }
                         }
@@ -787,11 +802,8 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                         // 1 and "3" is sent; with two orders at "4" the trip stays at "2".
                         if (vCounter_Status_4 == 1 && vHasStatus_4) {
                             params.put("trip_status", "3");
-                            // The shared trip status and label change here, while Volley builds
-                            // the request body and before any response arrives; the success
-                            // handler then reads "3" to show the completed label.
-                            HomeScreen.notificationTrallaDTO.setTrip_status("3");
-                            status_ride.setText(R.string.Trip_Completed);
+                            // Only a success reply to this request marks the trip completed.
+                            vTripCompleted[0] = true;
                         } else {
                             params.put("trip_status", "2");
                         }
@@ -799,8 +811,7 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                     }
                 }
 
-                // These come from the position read once when the screen opened; nothing in this
-                // class updates current_latitude or current_longitude afterwards.
+                // The driver's position as read when this request was made.
                 params.put("latitude", "" + current_latitude);
                 params.put("longitude", "" + current_longitude);
                 // Device time zone id, such as "Europe/London".

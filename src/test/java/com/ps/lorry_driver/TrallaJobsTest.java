@@ -355,6 +355,58 @@ public class TrallaJobsTest extends BackendTestCase {
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.order_id).endsWith("314"));
     }
 
+    @Test
+    public void copyScreenStepsTheOrderItWasAskedForFromWhereTheDriverIsNow() throws Exception {
+        push("501");
+        TrallaActivityCOpy copy = Robolectric.buildActivity(TrallaActivityCOpy.class).setup().get();
+        copy.findViewById(R.id.start_ride_action).performClick();
+        final GoogleMap map = map(copy.getSupportFragmentManager());
+        waitFor(() -> map.getMarkers().size() == 4);
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(30.09);
+        moved.setLongitude(31.33);
+        LocationNotifyService.currentLocation = moved;
+
+        map.performInfoWindowClick(map.getMarkers().get(1));
+        final android.app.Dialog nearest = ShadowDialog.getLatestDialog();
+        nearest.findViewById(R.id.start_order_action).performClick();
+        // before the answer the driver cancels the wait and looks at the next customer
+        ShadowDialog.getLatestDialog().cancel();
+        map.performInfoWindowClick(map.getMarkers().get(2));
+        android.app.Dialog next = ShadowDialog.getLatestDialog();
+        waitFor(() -> text(nearest, R.id.order_status).equals(string(R.string.On_the_way)));
+        assertEquals(string(R.string.Confirmed), text(next, R.id.order_status));
+        assertEquals("2", server.order("303").get("order_status").getAsString());
+        assertEquals("30.09", server.trip("501").get("driver_lat").getAsString());
+    }
+
+    @Test
+    public void copyScreenKeepsTheTripRunningWhenItsClosingIsRefused() throws Exception {
+        server.store().anyOrder("301").addProperty("order_status", "5");
+        server.store().anyOrder("302").addProperty("order_status", "5");
+        server.store().anyOrder("303").addProperty("order_status", "4");
+        push("501");
+        TrallaActivityCOpy copy = Robolectric.buildActivity(TrallaActivityCOpy.class).setup().get();
+        copy.findViewById(R.id.start_ride_action).performClick();
+        final GoogleMap map = map(copy.getSupportFragmentManager());
+        waitFor(() -> map.getMarkers().size() == 4);
+        map.performInfoWindowClick(map.getMarkers().get(1));
+        android.app.Dialog last = ShadowDialog.getLatestDialog();
+
+        server.store().anyOrder("303").addProperty("is_cancelled", "1");
+        last.findViewById(R.id.start_order_action).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "This order was cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", HomeScreen.notificationTrallaDTO.getTrip_status());
+        assertFalse(text(copy, R.id.status_ride).equals(string(R.string.Trip_Completed)));
+
+        server.store().anyOrder("303").addProperty("is_cancelled", "0");
+        last.findViewById(R.id.start_order_action).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(copy, R.id.status_ride).equals(string(R.string.Trip_Completed)));
+        assertEquals("3", HomeScreen.notificationTrallaDTO.getTrip_status());
+    }
+
     private static String text(android.app.Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
