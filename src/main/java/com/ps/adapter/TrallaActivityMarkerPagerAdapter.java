@@ -89,11 +89,11 @@ public class TrallaActivityMarkerPagerAdapter extends PagerAdapter {
             from.setText(" " + TrallaActivity.trallaDTOS.get(selected_marker_position).getSource_address());
             to.setText(" " + TrallaActivity.trallaDTOS.get(selected_marker_position).getDestination_address());
             price.setText(" " + TrallaActivity.trallaDTOS.get(selected_marker_position).getTotal_amount());
-            // The comparison ignores case. Any value other than cash or card leaves the layout's
-            // default text. A null payment type throws and ends the block here.
-            if(TrallaActivity.trallaDTOS.get(selected_marker_position).getUser_payment_type().toUpperCase().equals("CASH")) {
+            // The comparison ignores case. Any value other than cash or card, null included,
+            // leaves the layout's default text.
+            if("CASH".equalsIgnoreCase(TrallaActivity.trallaDTOS.get(selected_marker_position).getUser_payment_type())) {
                 payment_type.setText(" "+context.getString(R.string.cash));
-            } else if(TrallaActivity.trallaDTOS.get(selected_marker_position).getUser_payment_type().toUpperCase().equals("CARD")) {
+            } else if("CARD".equalsIgnoreCase(TrallaActivity.trallaDTOS.get(selected_marker_position).getUser_payment_type())) {
                 payment_type.setText(" "+context.getString(R.string.card));
             }
             total_boxes.setText(" "+TrallaActivity.trallaDTOS.get(selected_marker_position).getBox_count());

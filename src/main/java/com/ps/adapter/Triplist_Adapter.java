@@ -61,7 +61,8 @@ public class Triplist_Adapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Any exception is printed and ends binding for this row at the field that threw.
+		// Any exception is printed and ends binding for this row at the field that threw; the item
+		// list, set last, is then cleared so a recycled row does not show another order's items.
 		try{
 			trallaNewDTO = trallaNewDTOS.get(position);
 			holder.order_id.setText(trallaNewDTO.getOrder_id());
@@ -87,6 +88,7 @@ public class Triplist_Adapter extends BaseAdapter {
 			holder.trip_items.setText(stringBuilder.toString());
 		}catch(Exception e){
 			e.printStackTrace();
+			holder.trip_items.setText("");
 			}
 		return convertView;
 	}

@@ -390,6 +390,7 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
                                 setMarkersOnPositions();
 
                             } catch (Exception e) {
+                                Toast.makeText(TrallaActivity.this, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                             }
                         }
                     },
@@ -567,13 +568,11 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
 
 
     /**
-     * The id suffix minus one is the index into trallaDTOS, because setMarkersOnPositions adds the
-     * driver marker first and then one marker per customer in list order. For example, "m3" gives
-     * index 2. The result also becomes selected_marker_position for any later status update.
+     * The marker's customer is looked up in markersHashMap, and its index in trallaDTOS becomes
+     * selected_marker_position for any later status update.
      */
     private void tripDetailsDialogNew(String vMarker_key) {
-        // marker ids look like "m<n>"; m0 is the driver's own marker
-        selected_marker_position = Integer.parseInt(vMarker_key.trim().replace("m", "")) - 1;
+        selected_marker_position = trallaDTOS.indexOf(markersHashMap.get(vMarker_key));
         dialog = new Dialog(TrallaActivity.this);
         View d_view = getLayoutInflater().inflate(R.layout.dialog_tralla_viewpager_new, null);
         dialog.setContentView(d_view);

@@ -306,6 +306,7 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
 
                         setMarkersOnPositions();
                     } catch (Exception e) {
+                        Toast.makeText(TrallaActivityCOpy.this, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -508,7 +509,7 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                     @Override
                     public void onRoutingFailure(RouteException e) {
                         if (e != null) {
-                            Toast.makeText(TrallaActivityCOpy.this, "2131296508" + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(TrallaActivityCOpy.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(TrallaActivityCOpy.this, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                         }
@@ -524,7 +525,7 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                             duration_text.setText(route.get(0).getDurationText());
                             // The distance value is in metres and is shown as kilometres with one
                             // decimal, so 12345 becomes "12.3".
-                            distance_text.setText(String.format("%.01f", ((float) route.get(0).getDistanceValue() / 1000)) + " 2131296523");
+                            distance_text.setText(String.format("%.01f", ((float) route.get(0).getDistanceValue() / 1000)) + " " + getString(R.string.km));
                         } catch (Exception e) {
                         }
                     }
@@ -544,10 +545,8 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
      * status views are kept in fields so the request callback can update this dialog.
      */
     private void tripDetailsDialog(String vMarker_key) {
-        // Turns a marker id into a list index by dropping "m" and subtracting one for the
-        // current-location marker added first; for example "m3" gives 2. This holds only while the
-        // ids count up in the order markers were added, starting from that marker.
-        selected_marker_position = Integer.parseInt(vMarker_key.trim().replace("m", "")) - 1;
+        // The marker's customer, looked up in markersHashMap, gives the list index.
+        selected_marker_position = trallaDTOS.indexOf(markersHashMap.get(vMarker_key));
         final Dialog dialog = new Dialog(TrallaActivityCOpy.this);
         LayoutInflater inflater = getLayoutInflater();
         View d_view = inflater.inflate(R.layout.dialog_tralla_new, null);
@@ -567,7 +566,7 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
         order_status_button_dialog_text = (TextView) d_view.findViewById(R.id.start_order_text);
         CircleImageView profile_img_new = (CircleImageView) d_view.findViewById(R.id.profile_img_new);
         try {
-            order_id.setText("2131296389:-" + trallaDTOS.get(selected_marker_position).getOrder_id());
+            order_id.setText(getString(R.string.Order_Id) + " " + trallaDTOS.get(selected_marker_position).getOrder_id());
             user_name.setText(trallaDTOS.get(selected_marker_position).getUser_name());
             user_count_index.setText(" " + (selected_marker_position + 1) + "/" + trallaDTOS.size());
             call_order_text.setText(trallaDTOS.get(selected_marker_position).getUser_phone());
@@ -614,13 +613,13 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                 order_status_dialog.setText(R.string.Running);
                 order_status_button_dialog_text.setText(R.string.Completed_Ride);
                 boolean vIsStatus4_and_5 = false;
-                // Each pass overwrites the flag, so after the loop it reflects only the last order
-                // in the list: true when that order is at "4" or "5".
+                // True only when every order is at "4" or "5"; the first other order ends the loop.
                 for (int i = 0; i < trallaDTOS.size(); i++) {
                     if (trallaDTOS.get(i).getOrder_status().equals("4") || trallaDTOS.get(i).getOrder_status().equals("5")) {
                         vIsStatus4_and_5 = true;
                     } else {
                         vIsStatus4_and_5 = false;
+                        break;
                     }
                 }
                 if (!vIsStatus4_and_5) {
@@ -653,8 +652,8 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                     startRideStatusAsyncTask();
                 } else if (trallaDTOS.get(selected_marker_position).getOrder_status().equals("4")) {
                     // A running order can be completed only while next_action is visible, which
-                    // the check above ties to the last order being at "4" or "5"; otherwise the
-                    // tap does nothing.
+                    // the check above ties to every order being at "4" or "5"; otherwise the tap
+                    // does nothing.
                     if (next_action.getVisibility() == View.VISIBLE) {
                         // Asks for confirmation before sending the completion.
                         stopRideConfirmationDialog(order_status_dialog, order_status_button_dialog_text, vMarker_key);
@@ -845,8 +844,8 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
     }
 
     /**
-     * Takes the customer list from the shared trip, then shows next_action only when the last
-     * order is at "4" or "5".
+     * Takes the customer list from the shared trip, then shows next_action only when every order
+     * is at "4" or "5".
      */
     private void initializeAllClientIntoObject() {
         try {
@@ -859,6 +858,7 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                         vIsStatus4_and_5 = true;
                     } else {
                         vIsStatus4_and_5 = false;
+                        break;
                     }
                 }
                 if (!vIsStatus4_and_5) {
@@ -875,8 +875,8 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
             } catch (Exception e) {
             }
 
-            // Replaces the listener set above. Tapping shows a reminder unless the last order is
-            // at "4" or "5".
+            // Replaces the listener set above. Tapping shows a reminder unless every order is at
+            // "4" or "5".
             next_action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -887,6 +887,7 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                                 vIsStatus4_and_5 = true;
                             } else {
                                 vIsStatus4_and_5 = false;
+                                break;
                             }
                         }
                         if (!vIsStatus4_and_5) {
