@@ -236,6 +236,12 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
     }
 
     private void getVolleyRequestApi() {
+        // The origin is the driver's latest position, when the location service has one.
+        try {
+            current_latitude = LocationNotifyService.getLocationFromService().getLatitude();
+            current_longitude = LocationNotifyService.getLocationFromService().getLongitude();
+        } catch (Exception e) {
+        }
         String vOrigin = current_latitude + "," + current_longitude;
         try {
             // The comma becomes "%2C". If encoding throws, the unencoded "lat,lng" string is kept.
@@ -300,6 +306,7 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
 
                         setMarkersOnPositions();
                     } catch (Exception e) {
+                        Toast.makeText(TrallaActivityCOpy.this, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -339,13 +346,12 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
             floats.add((float) 210.0);
             floats.add((float) 60.0);
             floats.add((float) 120.0);
-            // Hues are picked by position from the six above. A seventh customer throws, and the
-            // outer catch then leaves the remaining markers, the selection and the click listener
-            // unset.
+            // Hues are picked by position from the six above, starting over from the seventh
+            // customer.
             for (int i = 0; i < trallaDTOS.size(); i++) {
                 markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(i).getSource_latlng())
                         .title(trallaDTOS.get(i).getUser_name() + " " + (i + 1) + "/" + trallaDTOS.size())
-                        .icon(BitmapDescriptorFactory.defaultMarker(floats.get(i)))));
+                        .icon(BitmapDescriptorFactory.defaultMarker(floats.get(i % floats.size())))));
                 // Offset by one because index 0 of markers is the current-location marker. Its id
                 // maps to null, so info-window taps on it are ignored.
                 markersHashMap.put(markers.get(i + 1).getId(), trallaDTOS.get(i));
@@ -439,7 +445,7 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                             for (int i = 0; i < trallaDTOS.size(); i++) {
                                 markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(i).getSource_latlng())
                                         .title(trallaDTOS.get(i).getUser_name() + " " + (i + 1) + "/" + trallaDTOS.size())
-                                        .icon(BitmapDescriptorFactory.defaultMarker(floats.get(i)))));
+                                        .icon(BitmapDescriptorFactory.defaultMarker(floats.get(i % floats.size())))));
                                 markersHashMap.put(markers.get(i + 1).getId(), trallaDTOS.get(i));
                             }
                             mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -503,7 +509,7 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                     @Override
                     public void onRoutingFailure(RouteException e) {
                         if (e != null) {
-                            Toast.makeText(TrallaActivityCOpy.this, "2131296508" + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(TrallaActivityCOpy.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(TrallaActivityCOpy.this, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                         }
@@ -519,7 +525,7 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                             duration_text.setText(route.get(0).getDurationText());
                             // The distance value is in metres and is shown as kilometres with one
                             // decimal, so 12345 becomes "12.3".
-                            distance_text.setText(String.format("%.01f", ((float) route.get(0).getDistanceValue() / 1000)) + " 2131296523");
+                            distance_text.setText(String.format("%.01f", ((float) route.get(0).getDistanceValue() / 1000)) + " " + getString(R.string.km));
                         } catch (Exception e) {
                         }
                     }
@@ -539,10 +545,8 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
      * status views are kept in fields so the request callback can update this dialog.
      */
     private void tripDetailsDialog(String vMarker_key) {
-        // Turns a marker id into a list index by dropping "m" and subtracting one for the
-        // current-location marker added first; for example "m3" gives 2. This holds only while the
-        // ids count up in the order markers were added, starting from that marker.
-        selected_marker_position = Integer.parseInt(vMarker_key.trim().replace("m", "")) - 1;
+        // The marker's customer, looked up in markersHashMap, gives the list index.
+        selected_marker_position = trallaDTOS.indexOf(markersHashMap.get(vMarker_key));
         final Dialog dialog = new Dialog(TrallaActivityCOpy.this);
         LayoutInflater inflater = getLayoutInflater();
         View d_view = inflater.inflate(R.layout.dialog_tralla_new, null);
@@ -562,7 +566,7 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
         order_status_button_dialog_text = (TextView) d_view.findViewById(R.id.start_order_text);
         CircleImageView profile_img_new = (CircleImageView) d_view.findViewById(R.id.profile_img_new);
         try {
-            order_id.setText("2131296389:-" + trallaDTOS.get(selected_marker_position).getOrder_id());
+            order_id.setText(getString(R.string.Order_Id) + " " + trallaDTOS.get(selected_marker_position).getOrder_id());
             user_name.setText(trallaDTOS.get(selected_marker_position).getUser_name());
             user_count_index.setText(" " + (selected_marker_position + 1) + "/" + trallaDTOS.size());
             call_order_text.setText(trallaDTOS.get(selected_marker_position).getUser_phone());
@@ -609,13 +613,13 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                 order_status_dialog.setText(R.string.Running);
                 order_status_button_dialog_text.setText(R.string.Completed_Ride);
                 boolean vIsStatus4_and_5 = false;
-                // Each pass overwrites the flag, so after the loop it reflects only the last order
-                // in the list: true when that order is at "4" or "5".
+                // True only when every order is at "4" or "5"; the first other order ends the loop.
                 for (int i = 0; i < trallaDTOS.size(); i++) {
                     if (trallaDTOS.get(i).getOrder_status().equals("4") || trallaDTOS.get(i).getOrder_status().equals("5")) {
                         vIsStatus4_and_5 = true;
                     } else {
                         vIsStatus4_and_5 = false;
+                        break;
                     }
                 }
                 if (!vIsStatus4_and_5) {
@@ -648,8 +652,8 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                     startRideStatusAsyncTask();
                 } else if (trallaDTOS.get(selected_marker_position).getOrder_status().equals("4")) {
                     // A running order can be completed only while next_action is visible, which
-                    // the check above ties to the last order being at "4" or "5"; otherwise the
-                    // tap does nothing.
+                    // the check above ties to every order being at "4" or "5"; otherwise the tap
+                    // does nothing.
                     if (next_action.getVisibility() == View.VISIBLE) {
                         // Asks for confirmation before sending the completion.
                         stopRideConfirmationDialog(order_status_dialog, order_status_button_dialog_text, vMarker_key);
@@ -674,9 +678,17 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
         pDialog.setCancelable(true);
         pDialog.show();
 
-        // Sends the next status for the order at selected_marker_position. That field is read both
-        // when the body is built and when the reply is handled, so it must not change while a
-        // request is in flight.
+        // Sends the next status for the order at selected_marker_position. The body and the reply
+        // keep to this request's order and dialog views, even if another customer's dialog is
+        // opened while it is in flight. The position sent is the driver's latest.
+        final int selected_marker_position = this.selected_marker_position;
+        final TextView order_status_dialog = this.order_status_dialog, order_status_button_dialog_text = this.order_status_button_dialog_text;
+        final boolean[] vTripCompleted = {false};
+        try {
+            current_latitude = LocationNotifyService.getLocationFromService().getLatitude();
+            current_longitude = LocationNotifyService.getLocationFromService().getLongitude();
+        } catch (Exception e) {
+        }
         StringRequest req = new StringRequest(Request.Method.POST, Constants.getMethodUrl("ShareOrder/tripStatusUpdate"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -720,7 +732,8 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                             order_status_dialog.setText(R.string.completed);
                             order_status_button_dialog_text.setText(R.string.completed);
 
-                            if (HomeScreen.notificationTrallaDTO.getTrip_status().equals("3")) {
+                            if (vTripCompleted[0]) {
+                                HomeScreen.notificationTrallaDTO.setTrip_status("3");
                                 status_ride.setText(R.string.Trip_Completed);
                             }
                         }
@@ -788,11 +801,8 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                         // 1 and "3" is sent; with two orders at "4" the trip stays at "2".
                         if (vCounter_Status_4 == 1 && vHasStatus_4) {
                             params.put("trip_status", "3");
-                            // The shared trip status and label change here, while Volley builds
-                            // the request body and before any response arrives; the success
-                            // handler then reads "3" to show the completed label.
-                            HomeScreen.notificationTrallaDTO.setTrip_status("3");
-                            status_ride.setText(R.string.Trip_Completed);
+                            // Only a success reply to this request marks the trip completed.
+                            vTripCompleted[0] = true;
                         } else {
                             params.put("trip_status", "2");
                         }
@@ -800,8 +810,7 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                     }
                 }
 
-                // These come from the position read once when the screen opened; nothing in this
-                // class updates current_latitude or current_longitude afterwards.
+                // The driver's position as read when this request was made.
                 params.put("latitude", "" + current_latitude);
                 params.put("longitude", "" + current_longitude);
                 // Device time zone id, such as "Europe/London".
@@ -835,8 +844,8 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
     }
 
     /**
-     * Takes the customer list from the shared trip, then shows next_action only when the last
-     * order is at "4" or "5".
+     * Takes the customer list from the shared trip, then shows next_action only when every order
+     * is at "4" or "5".
      */
     private void initializeAllClientIntoObject() {
         try {
@@ -849,6 +858,7 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                         vIsStatus4_and_5 = true;
                     } else {
                         vIsStatus4_and_5 = false;
+                        break;
                     }
                 }
                 if (!vIsStatus4_and_5) {
@@ -865,8 +875,8 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
             } catch (Exception e) {
             }
 
-            // Replaces the listener set above. Tapping shows a reminder unless the last order is
-            // at "4" or "5".
+            // Replaces the listener set above. Tapping shows a reminder unless every order is at
+            // "4" or "5".
             next_action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -877,6 +887,7 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                                 vIsStatus4_and_5 = true;
                             } else {
                                 vIsStatus4_and_5 = false;
+                                break;
                             }
                         }
                         if (!vIsStatus4_and_5) {
