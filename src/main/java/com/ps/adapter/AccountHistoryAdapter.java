@@ -60,16 +60,22 @@ public class AccountHistoryAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Each field is set only when it is non-null. On null, the recycled TextView keeps
-        // whatever it showed before.
+        // Each field is set when it is non-null. On null, the TextView is emptied so a recycled
+        // row shows nothing of the entry it showed before.
         if (accountHistoryDTOS.get(position).getOrder_id() != null) {
             viewHolder.order_id.setText(accountHistoryDTOS.get(position).getOrder_id());
+        } else {
+            viewHolder.order_id.setText("");
         }
         if (accountHistoryDTOS.get(position).getOrder_date() != null) {
             viewHolder.order_date.setText(accountHistoryDTOS.get(position).getOrder_date());
+        } else {
+            viewHolder.order_date.setText("");
         }
         if (accountHistoryDTOS.get(position).getTotal_amount() != null) {
             viewHolder.order_ammount.setText(accountHistoryDTOS.get(position).getTotal_amount());
+        } else {
+            viewHolder.order_ammount.setText("");
         }
         return convertView;
     }

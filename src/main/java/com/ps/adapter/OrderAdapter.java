@@ -95,9 +95,9 @@ public class OrderAdapter extends BaseAdapter {
         }
 
         try {
-            // Tralla orders ("1") map cancelled, then status "1" to accept and "5" to completed.
-            // Their other statuses keep the recycled row's badge. Non-Tralla orders map cancelled,
-            // then 5, 0, and every other status to active ride.
+            // Tralla orders ("1") map cancelled, then status "1" to accept and "5" to completed,
+            // then 0 and every other status as non-Tralla orders do. Non-Tralla orders map
+            // cancelled, then 5, 0, and every other status to active ride.
             if (orderDTO.getIsTralla().equals("1")) {
 
                 // The cancelled flag is checked before the status, so a cancelled order always
@@ -110,6 +110,12 @@ public class OrderAdapter extends BaseAdapter {
                     viewHolder.status_view.setBackgroundResource(R.drawable.order_box);
                 } else if (orderDTO.getOrder_status().equals("5")) {
                     viewHolder.status.setText(R.string.completed);
+                    viewHolder.status_view.setBackgroundResource(R.drawable.order_box);
+                } else if (orderDTO.getOrder_status().equals("0")) {
+                    viewHolder.status.setText(R.string.pending_ride);
+                    viewHolder.status_view.setBackgroundResource(R.drawable.order_box);
+                } else {
+                    viewHolder.status.setText(R.string.active_ride);
                     viewHolder.status_view.setBackgroundResource(R.drawable.order_box);
                 }
 
@@ -135,8 +141,9 @@ public class OrderAdapter extends BaseAdapter {
         }
 
         try {
-            // The icon loads only when its URL is non-blank and is tinted white. A blank URL keeps
-            // the recycled row's image.
+            // The icon loads only when its URL is non-blank and is tinted white. The recycled
+            // row's image is cleared first, so a blank URL shows none.
+            Glide.clear(viewHolder.driver_image_new);
             if (orderDTO.getSub_service_img().trim().length() != 0) {
                 Glide.with(context).load(orderDTO.getSub_service_img().trim()).into(viewHolder.driver_image_new);
                 viewHolder.driver_image_new.setColorFilter(Color.WHITE);

@@ -62,15 +62,15 @@ public class ReviewAdapter extends BaseAdapter {
         }
 
 
-        // An exception in the name or review step also skips the rating, leaving the recycled
-        // row's values.
+        // An exception in the name or review step also skips the rating. The catch then empties
+        // the rating, so the row shows none of the recycled row's.
         try {
             reviewDTO = reviewDTOs.get(position);
             viewHolder.customer_name.setText(reviewDTO.getUser_name());
 
-            // A blank review hides the view and clears its text, so a recycled row shows nothing
-            // stale.
-            if (reviewDTO.getReview().trim().length() > 0) {
+            // A null or blank review hides the view and clears its text, so a recycled row shows
+            // nothing stale.
+            if (reviewDTO.getReview() != null && reviewDTO.getReview().trim().length() > 0) {
                 viewHolder.review.setVisibility(View.VISIBLE);
                 viewHolder.review.setText("Review: " + reviewDTO.getReview());
             } else {
@@ -79,10 +79,10 @@ public class ReviewAdapter extends BaseAdapter {
             }
 
             // The rating is a string parsed to a float, e.g. "4.5" gives 4.5f. Null or unparseable
-            // text throws, and the bar is left unchanged.
+            // text throws, and the catch shows no stars.
             viewHolder.profile_rating.setRating(Float.parseFloat(reviewDTO.getRating()));
         } catch (Exception e) {
-
+            viewHolder.profile_rating.setRating(0);
         }
 
         return convertView;

@@ -89,6 +89,9 @@ public class TripAdapter extends BaseAdapter {
 		} else if (notificationTrallaDTO.getTrip_status().equals("3")) {
 			viewHolder.status.setText(R.string.completed);
 			viewHolder.status_view.setBackgroundResource(R.drawable.order_box);
+		} else {
+			viewHolder.status.setText(R.string.pending_ride);
+			viewHolder.status_view.setBackgroundResource(R.drawable.order_box_orange);
 		}
 		viewHolder.time.setText(convertServerTimeToDeviceTimeNew(notificationTrallaDTO.getOrder_date() + " " + notificationTrallaDTO.getOrder_time()));
 
@@ -104,8 +107,9 @@ public class TripAdapter extends BaseAdapter {
 		// again.
 		viewHolder.trip_from_to.setText(convertServerTimeToDeviceTimeNewff(notificationTrallaDTO.getFrom_date() + " " + notificationTrallaDTO.getTo_date()));
 		try {
-			// A null image value throws inside the try and is ignored. A loaded image is tinted
-			// white.
+			// The recycled row's image is cleared first, so an empty or null value shows none. A
+			// null value then throws inside the try and is ignored. A loaded image is tinted white.
+			Glide.clear(viewHolder.driver_image_new);
 			if (notificationTrallaDTO.getSub_service_img().trim().length() != 0) {
 				Glide.with(context).load(notificationTrallaDTO.getSub_service_img().trim()).into(viewHolder.driver_image_new);
 				viewHolder.driver_image_new.setColorFilter(Color.WHITE);

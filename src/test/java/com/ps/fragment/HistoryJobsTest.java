@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ps.BackendTestCase;
 import com.ps.DTO.AccountHistoryDTO;
 import com.ps.DTO.NotificationDTO;
@@ -37,6 +38,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -393,5 +395,31 @@ public class HistoryJobsTest extends BackendTestCase {
         assertEquals("نصف نقل", text(orderAdapter.getView(0, null, parent), R.id.driver_name));
         orderDTOs.get(0).setSub_service_name_ar(" ");
         assertEquals("Pickup truck", text(orderAdapter.getView(0, null, parent), R.id.driver_name));
+    }
+
+    @Test
+    public void ordersAndTripsInAnotherStatusShowTheirOwnBadge() throws Exception {
+        driver(PHONE);
+        server.store().anyOrder("102").addProperty("is_trella", "1");
+        record("trips", "trip_id", "501").addProperty("trip_status", "0");
+        final View root = open(R.id.menu_order_history);
+        final ListView list = (ListView) root.findViewById(R.id.complete_order_list);
+        root.findViewById(R.id.history_section).performClick();
+        waitFor(() -> count(list) == 8);
+        View completed = list.getAdapter().getView(orderRow(list, "105"), null, list);
+        assertEquals(string(R.string.pending_ride), text(list.getAdapter().getView(orderRow(list, "102"), completed, list), R.id.status));
+
+        root.findViewById(R.id.sharing_section).performClick();
+        waitFor(settled(root));
+        root.findViewById(R.id.history_section).performClick();
+        waitFor(() -> count(list) == 2);
+        completed = list.getAdapter().getView(1, null, list);
+        assertEquals(string(R.string.pending_ride), text(list.getAdapter().getView(0, completed, list), R.id.status));
+    }
+
+    /** A record of the stand-in's store, changed in place as the server's own data. */
+    private JsonObject record(String list, String key, String value) {
+        return ReflectionHelpers.callInstanceMethod(server.store(), "find", ClassParameter.from(String.class, list),
+                ClassParameter.from(String.class, key), ClassParameter.from(String.class, value));
     }
 }
