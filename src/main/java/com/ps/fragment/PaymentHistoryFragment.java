@@ -91,8 +91,8 @@ public class PaymentHistoryFragment extends Fragment {
         sessionManager = new SessionManager(getActivity());
 
         try {
-            // On a Friday the due date is today. On any other day it is the Friday of the current
-            // week as Calendar defines weeks, which depends on the locale's first day of the week.
+            // On a Friday the due date is today. On any other day it is the next Friday, whatever
+            // day the locale's week starts on.
             int day_of_week = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             if(day_of_week == Calendar.FRIDAY) {
                 payment_text.setText(getResources().getString(R.string.you_have_to_pay)
@@ -100,7 +100,7 @@ public class PaymentHistoryFragment extends Fragment {
             }else {
 
                 Calendar cal = Calendar.getInstance();
-                cal.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
+                cal.add(Calendar.DATE, (Calendar.FRIDAY - day_of_week + 7) % 7);
                 payment_text.setText(getResources().getString(R.string.you_have_to_pay)
                         + " " + sessionManager.getAdminAmount() + " " + "\n" + getResources().getString(R.string.before) + " " + simpleDateFormat.format(cal.getTime()));
             }
@@ -163,7 +163,7 @@ public class PaymentHistoryFragment extends Fragment {
             }else {
 
                 Calendar cal = Calendar.getInstance();
-                cal.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
+                cal.add(Calendar.DATE, (Calendar.FRIDAY - day_of_week + 7) % 7);
                 payment_text.setText(getResources().getString(R.string.you_have_to_pay)
                         + " " + sessionManager.getAdminAmount() + " " + "\n" + getResources().getString(R.string.before) + " " + simpleDateFormat.format(cal.getTime()));
             }

@@ -40,7 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -415,6 +418,26 @@ public class HistoryJobsTest extends BackendTestCase {
         waitFor(() -> count(list) == 2);
         completed = list.getAdapter().getView(1, null, list);
         assertEquals(string(R.string.pending_ride), text(list.getAdapter().getView(0, completed, list), R.id.status));
+    }
+
+    @Test
+    public void thePayByDateIsTheComingFridayWhateverDayTheWeekStartsOn() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("en-MV"));   // weeks start on Friday there
+        try {
+            final SessionManager session = driver(PHONE);
+            View root = open(R.id.menu_payment);
+            waitFor(() -> session.getAdminAmount() == 159);
+            String text = text(root, R.id.payment_text);
+            Calendar due = Calendar.getInstance();
+            due.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(text.substring(text.lastIndexOf(' ') + 1)));
+            Calendar today = Calendar.getInstance();
+            long days = (due.getTimeInMillis() - today.getTimeInMillis() + 86400000L) / 86400000L;
+            assertEquals(text, Calendar.FRIDAY, due.get(Calendar.DAY_OF_WEEK));
+            assertTrue(text, days >= 0 && days < 7);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** A record of the stand-in's store, changed in place as the server's own data. */
