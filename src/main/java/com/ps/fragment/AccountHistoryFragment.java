@@ -120,14 +120,15 @@ public class AccountHistoryFragment extends Fragment {
      ***/
     private void loginVolleyRequestApi() {
         // The list is cleared before each request so a reload does not duplicate rows. The adapter
-        // only learns of the change after a successful response.
+        // is told at once, as a view made again for this fragment already showed the old rows.
         accountHistoryDTOS.clear();
+        historyAdapter.notifyDataSetChanged();
         pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage(getResources().getString(R.string.pls_msg));
         pDialog.setIndeterminate(false);
         pDialog.setCanceledOnTouchOutside(false);
         // The user can cancel the dialog with Back, but that only hides it; the request still runs
-        // and its result is still applied.
+        // and its result is still applied while the screen is open.
         pDialog.setCancelable(true);
         pDialog.show();
         String vURL = "DriverInfo/driverAccountHistory";
@@ -135,6 +136,11 @@ public class AccountHistoryFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // The screen was left before the reply came (its dialog went with its
+                        // view): there is nothing to show it on.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             // The dialog is dismissed before parsing so it closes even when
                             // parsing throws.
@@ -225,7 +231,8 @@ public class AccountHistoryFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             // Any exception gets the same message. Rows added before the failure
-                            // stay in the list, but the adapter is not notified of them.
+                            // stay in the list and are shown.
+                            historyAdapter.notifyDataSetChanged();
                             Toast.makeText(getActivity(), R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -256,5 +263,14 @@ public class AccountHistoryFragment extends Fragment {
             MyApplication.getInstance().addToRequestQueue(req);
         } catch (Exception e) {
         }
+    }
+
+    /***
+     * the progress dialog goes with the view, so it does not outlive the activity's window
+     ***/
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pDialog.dismiss();
     }
 }

@@ -63,10 +63,12 @@ public class NotificationFragment extends Fragment {
      * Scrolling to the end loads another page only while this is true. It starts true,
      * pull-to-refresh sets it true again, and a non-success response sets it to false.
      */
-    public boolean is_no_more_data = true;
+    public boolean is_more_data = true;
     private SwipeRefreshLayout swipeRefreshLayout;
     private TextView no_notification;
     private SimpleDateFormat dateFormat;
+    /** The page request last sent. A new one cancels it, so no page is added twice. */
+    private StringRequest req;
 
     public NotificationFragment() {
     }
@@ -112,7 +114,7 @@ public class NotificationFragment extends Fragment {
                 // A refresh restarts at page 1 and re-enables loading more pages on scroll. The
                 // flag is set even when there is no connection.
                 page_count = 1;
-                is_no_more_data = true;
+                is_more_data = true;
 
                 if(!isInternet()){
                     Toast.makeText(getActivity(), R.string.no_internet_connection, Toast.LENGTH_LONG).show();
@@ -134,7 +136,7 @@ public class NotificationFragment extends Fragment {
                     // With limit 1, this fires once the last row is visible. With 6 rows, that is
                     // last visible position 5 or more.
                     if (noification_list.getLastVisiblePosition() >= count - limit) {
-                        if (is_no_more_data) {
+                        if (is_more_data) {
                             pullToRefreshNotification();
                         } else {
                             Toast.makeText(getActivity(), R.string.no_record_found,
@@ -221,11 +223,19 @@ public class NotificationFragment extends Fragment {
         // the error path turn it off.
         swipeRefreshLayout.setRefreshing(true);
 
-        StringRequest req = new StringRequest(Request.Method.POST, Constants.getMethodUrl("DriverInfo/getNotification"),
+        if (req != null) {
+            req.cancel();
+        }
+        req = new StringRequest(Request.Method.POST, Constants.getMethodUrl("DriverInfo/getNotification"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
+                        // The screen was left before the reply came: there is nothing to show it on.
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        int vPageStart = notificationDTOs.size();
                         try {
 
                             // The list is cleared only when page 1 arrives, not when the refresh
@@ -500,20 +510,25 @@ public class NotificationFragment extends Fragment {
 
                                 // A non-success message leaves the list as it is, but further
                                 // scroll loads now show the no-record toast instead of requesting.
-                                is_no_more_data = false;
+                                is_more_data = false;
                             }
 
                         } catch (Exception e) {
 
-                            // Any parse failure ends the loop early. Rows added before the failure
-                            // stay in notificationDTOs, but the adapter is not notified of them on
-                            // this path.
+                            // Any parse failure ends the loop early. Rows of a later page added
+                            // before the failure are taken out again, so the retry of that page does
+                            // not add them twice. A retry of page 1 clears the list.
+                            if (page_count > 1) {
+                                notificationDTOs.subList(vPageStart, notificationDTOs.size()).clear();
+                            }
                             Toast.makeText(getActivity(), R.string.server_comm_fail, Toast.LENGTH_SHORT)
                                     .show();
 
                         }
 
                         swipeRefreshLayout.setRefreshing(false);
+                        // Also after a failed or non-success reply, which may have changed the list.
+                        notificationAdapter.notifyDataSetChanged();
 
                         // The list and the empty-state text are swapped after every response, so
                         // an empty first page shows only the no-notification text.
@@ -591,10 +606,12 @@ public class NotificationFragment extends Fragment {
         smsTime.setTimeInMillis(smsTimeInMilis);
 
         Calendar now = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
 
-        return now.get(Calendar.DATE) == smsTime.get(Calendar.DATE) ?
+        return now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR) ?
                 getString(R.string.today) + " " + DateFormat.format("h:mm aa", smsTime) :
-                now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1 ?
+                yesterday.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR) ?
                         getString(R.string.yesterday) + " " + DateFormat.format("h:mm aa", smsTime) :
                         now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH) ? DateFormat.format("EEE, MMM d, h:mm aa", smsTime).toString()
                                 :

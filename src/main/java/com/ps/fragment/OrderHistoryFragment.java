@@ -69,6 +69,11 @@ public class OrderHistoryFragment extends Fragment {
      * loading then only shows a toast until a reset.
      */
     private boolean no_record_status = true;
+    /**
+     * The order or trip request last sent. A new one, or the single-order Active tab, cancels it,
+     * so a late reply neither adds a page twice nor moves page_count for another list.
+     */
+    private StringRequest req;
     private ArrayList<NotificationDTO> orderDTOs;
     private ArrayList<NotificationTrallaDTO> tripDTOs;
     private SessionManager sessionManager;
@@ -148,6 +153,9 @@ public class OrderHistoryFragment extends Fragment {
                 // SessionManager, with no network call. The count is fixed at 1 because the
                 // session holds at most one ride.
                 if (flag == 0) {
+                    if (req != null) {
+                        req.cancel();
+                    }
                     if (sessionManager.isOnRide()) {
                         active_ride.setVisibility(View.VISIBLE);
                         no_active_ride.setVisibility(View.GONE);
@@ -291,11 +299,14 @@ public class OrderHistoryFragment extends Fragment {
                         trip_id_trip.setText(notificationTrallaDTO.getTrip_id());
 
                         date_time_trip.setText(convertServerTimeToDeviceTime(notificationTrallaDTO.getOrder_date() + " " + notificationTrallaDTO.getOrder_time()));
-                        // This assumes getTrallaNewDTOs() is non-null and has at least one order.
-                        // The source and destination on the card come from the first order only.
-                        total_no_of_orders_trip.setText(getString(R.string.Total_no_of_Order) + " " + notificationTrallaDTO.getTrallaNewDTOs().size());
-                        source_location_trip.setText(notificationTrallaDTO.getTrallaNewDTOs().get(0).getSource_address());
-                        destination_location_trip.setText(notificationTrallaDTO.getTrallaNewDTOs().get(0).getDestination_address());
+                        // A trip without order_list has no orders to show. Otherwise it has at
+                        // least one, as a trip with none is marked cancelled. The source and
+                        // destination on the card come from the first order only.
+                        if (notificationTrallaDTO.getTrallaNewDTOs() != null) {
+                            total_no_of_orders_trip.setText(getString(R.string.Total_no_of_Order) + " " + notificationTrallaDTO.getTrallaNewDTOs().size());
+                            source_location_trip.setText(notificationTrallaDTO.getTrallaNewDTOs().get(0).getSource_address());
+                            destination_location_trip.setText(notificationTrallaDTO.getTrallaNewDTOs().get(0).getDestination_address());
+                        }
                         total_no_of_box_trip.setText(getString(R.string.total_box) + " " + notificationTrallaDTO.getBox_total_count());
 
 
@@ -498,7 +509,10 @@ public class OrderHistoryFragment extends Fragment {
         // The spinner is cleared in both the success and error listeners. A failed request leaves
         // page_count unchanged, so the next attempt asks for the same page.
         swipeRefreshLayout.setRefreshing(true);
-        StringRequest req = new StringRequest(Request.Method.POST, Constants.getMethodUrl("DriverInfo/driverOrderList"), new Response.Listener<String>() {
+        if (req != null) {
+            req.cancel();
+        }
+        req = new StringRequest(Request.Method.POST, Constants.getMethodUrl("DriverInfo/driverOrderList"), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -513,6 +527,7 @@ public class OrderHistoryFragment extends Fragment {
                     }
                 } catch (Exception e) {
                 }
+                int vPageStart = orderDTOs.size();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -559,8 +574,9 @@ public class OrderHistoryFragment extends Fragment {
                             }
 
                             // order_data and the fields read from it without try are required. A
-                            // missing one abandons the rest of the page: orders already added
-                            // stay, page_count does not advance, and the failure toast is shown.
+                            // missing one abandons the rest of the page: orders already added stay
+                            // on page 1 and are taken out on a later page, page_count does not
+                            // advance, and the failure toast is shown.
                             JSONObject order_dataObject = resultObject.getJSONObject("order_data");
                             orderDTO.setOrder_id(order_dataObject.getString("order_id"));
                             orderDTO.setRequest_status(order_dataObject.getString("request_status"));
@@ -631,8 +647,15 @@ public class OrderHistoryFragment extends Fragment {
                         no_record_status = false;
                     }
                 } catch (Exception e) {
+                    // Rows of a later page added before the failure are taken out again, so the
+                    // retry of that page does not add them twice. A retry of page 1 clears the list.
+                    if (page_count > 1) {
+                        orderDTOs.subList(vPageStart, orderDTOs.size()).clear();
+                    }
                     Toast.makeText(getActivity(), R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
                 }
+                // Also after a failed or non-success reply, which may have changed the list.
+                orderAdapter.notifyDataSetChanged();
                 // Shows the empty-history text instead of the list when no orders were collected.
                 if (orderDTOs != null) {
                     if (orderDTOs.size() > 0) {
@@ -676,10 +699,17 @@ public class OrderHistoryFragment extends Fragment {
 
     public void getTrallaShareOrderHistoryByVolley() {
         swipeRefreshLayout.setRefreshing(true);
-        StringRequest req = new StringRequest(Request.Method.POST, Constants.getMethodUrl("ShareOrder/driverShareOrderList"), new Response.Listener<String>() {
+        if (req != null) {
+            req.cancel();
+        }
+        req = new StringRequest(Request.Method.POST, Constants.getMethodUrl("ShareOrder/driverShareOrderList"), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
+                // The screen was left before the reply came: there is nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     System.out.println("completed_order_history_responce..." + response.toString());
                     // Same rule as for single orders: page 1 clears the trip list before new rows
@@ -691,6 +721,7 @@ public class OrderHistoryFragment extends Fragment {
                     }
                 } catch (Exception e) {
                 }
+                int vPageStart = tripDTOs.size();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -825,8 +856,13 @@ public class OrderHistoryFragment extends Fragment {
                         no_record_status = false;
                     }
                 } catch (Exception e) {
+                    // As for single orders, the rows of a failed later page are taken out again.
+                    if (page_count > 1) {
+                        tripDTOs.subList(vPageStart, tripDTOs.size()).clear();
+                    }
                     Toast.makeText(getActivity(), R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
                 }
+                tripAdapter.notifyDataSetChanged();
                 // With trip_flag 0 the response only feeds the active card. With 1 it toggles
                 // between the list and the empty-history text.
                 if (tripDTOs != null) {

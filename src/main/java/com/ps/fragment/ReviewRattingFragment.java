@@ -104,8 +104,8 @@ public class ReviewRattingFragment extends Fragment {
 
                                 try {
 
-                                    // A missing review_list is caught here without a toast. The
-                                    // visibility check after the outer try still runs.
+                                    // A missing review_list or review field is caught here with a
+                                    // toast. The visibility check after the outer try still runs.
                                     JSONArray reviewJSONArray = jsonObjectResult.getJSONArray("review_list");
 
 
@@ -143,7 +143,11 @@ public class ReviewRattingFragment extends Fragment {
 
 
                                 }catch (Exception e){
-
+                                    // A review that fails to parse ends the list there. The reviews
+                                    // read before it are shown, as the count below expects.
+                                    reviewAdapter =new ReviewAdapter(getActivity(),reviewDTOs);
+                                    review_ratting_list.setAdapter(reviewAdapter);
+                                    Toast.makeText(getActivity(), R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
                                 }
 
                             }

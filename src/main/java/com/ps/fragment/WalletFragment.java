@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -70,6 +71,11 @@ public class WalletFragment extends Fragment {
         StringRequest req = new StringRequest(Request.Method.POST, Constants.getMethodUrl("DriverInfo/driverWalleteHistory"),
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
+                        // The screen was left before the reply came (its dialog went with its
+                        // view): there is nothing to show it on.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             pDialog.dismiss();
                             JSONObject jsonObject = new JSONObject(response);
@@ -89,7 +95,8 @@ public class WalletFragment extends Fragment {
                                 txtDate.setText(strLastDate);
                             }
                         } catch (Exception e) {
-
+                            // A malformed reply or a missing field: the totals cannot be shown.
+                            Toast.makeText(getActivity(), R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -119,6 +126,15 @@ public class WalletFragment extends Fragment {
             MyApplication.getInstance().addToRequestQueue(req);
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * The progress dialog goes with the view, so it does not outlive the activity's window.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pDialog.dismiss();
     }
 
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.ps.BackendTestCase;
 import com.ps.DTO.AccountHistoryDTO;
@@ -22,6 +23,7 @@ import com.ps.Utils.SessionManager;
 import com.ps.adapter.NotificationAdapter;
 import com.ps.adapter.OrderAdapter;
 import com.ps.adapter.TripAdapter;
+import com.ps.app.MyApplication;
 import com.ps.lorry_driver.AccountHistoryDetailActivity;
 import com.ps.lorry_driver.HomeScreen;
 import com.ps.lorry_driver.MapActivity;
@@ -45,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -421,6 +424,99 @@ public class HistoryJobsTest extends BackendTestCase {
     }
 
     @Test
+    public void aSecondScrollWhileAPageLoadsAddsThatPageOnce() throws Exception {
+        driver(PHONE);
+        final ListView notes = (ListView) open(R.id.menu_hotlist).findViewById(R.id.noification_list);
+        waitFor(() -> count(notes) == 6);
+        final AtomicInteger notePages = finished("DriverInfo/getNotification");
+        scrollToEnd(notes);
+        scrollToEnd(notes);
+        waitFor(() -> notePages.get() == 2);
+        assertEquals(9, count(notes));
+
+        View history = open(R.id.menu_order_history);
+        final ListView orders = (ListView) history.findViewById(R.id.complete_order_list);
+        history.findViewById(R.id.history_section).performClick();
+        waitFor(() -> count(orders) == 8);
+        final AtomicInteger orderPages = finished("DriverInfo/driverOrderList");
+        scrollToEnd(orders);
+        scrollToEnd(orders);
+        waitFor(() -> orderPages.get() == 2);
+        assertEquals(9, count(orders));
+    }
+
+    @Test
+    public void aRowThatFailsToParseLeavesNoHalfPageBehind() throws Exception {
+        driver(PHONE);
+        final View history = open(R.id.menu_order_history);
+        final ListView orders = (ListView) history.findViewById(R.id.complete_order_list);
+        history.findViewById(R.id.history_section).performClick();
+        waitFor(() -> count(orders) == 8);
+        server.store().anyOrder("109").remove("sub_service_name_ar");
+        assertEquals(string(R.string.server_comm_fail), toastAfter(() -> pullToRefresh(history)));
+        waitFor(settled(history));
+        assertEquals(count(orders), orders.getCount());
+
+        server.store().anyOrder("304").addProperty("source_lat", "");
+        final View root = open(R.id.menu_hotlist);
+        final ListView notes = (ListView) root.findViewById(R.id.noification_list);
+        waitFor(() -> count(notes) == 6);
+        for (int retry = 0; retry < 2; retry++) {
+            assertEquals(string(R.string.server_comm_fail), toastAfter(() -> scrollToEnd(notes)));
+            waitFor(settled(root));
+        }
+        assertEquals(6, count(notes));
+        assertEquals(6, notes.getCount());
+    }
+
+    @Test
+    public void answersThatComeAfterTheDriverLeftTheScreenAreDropped() throws Exception {
+        driver(PHONE);
+        record("notifications", "notification_id", "2").addProperty("notification_date", stamp(Calendar.getInstance()));
+        open(R.id.menu_order_history).findViewById(R.id.sharing_section).performClick();
+        leave("ShareOrder/driverShareOrderList");
+        shadowOf(home).clickMenuItem(R.id.menu_hotlist);
+        home.getSupportFragmentManager().executePendingTransactions();
+        leave("DriverInfo/getNotification");
+
+        UserDTO unknown = new UserDTO();
+        unknown.setDriver_id("99");
+        new SessionManager(app).setUserDetail(unknown);
+        shadowOf(home).clickMenuItem(R.id.menu_account_history);
+        home.getSupportFragmentManager().executePendingTransactions();
+        ShadowDialog.getLatestDialog().cancel();
+        leave("DriverInfo/driverAccountHistory");
+    }
+
+    @Test
+    public void accountHistoryShownAgainFromTheBackStackLoadsItsListAfresh() throws Exception {
+        driver(PHONE);
+        final ListView first = (ListView) open(R.id.menu_account_history).findViewById(R.id.order_list);
+        waitFor(() -> count(first) == 6);
+        open(R.id.menu_wallet);
+        home.onBackPressed();
+        final ListView list = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.home_container)
+                .getView().findViewById(R.id.order_list);
+        list.layout(0, 0, 480, 800);
+        waitFor(() -> count(list) == 6);
+    }
+
+    @Test
+    public void aNotificationOfThisDayInAnEarlierYearShowsItsDate() throws Exception {
+        driver(PHONE);
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        record("notifications", "notification_id", "8").addProperty("notification_date", stamp(yearAgo));
+        final ListView list = (ListView) open(R.id.menu_hotlist).findViewById(R.id.noification_list);
+        waitFor(() -> count(list) == 6);
+        scrollToEnd(list);
+        waitFor(() -> count(list) == 9);
+        NotificationDTO note = (NotificationDTO) list.getAdapter().getItem(8);
+        assertEquals("8", note.getNotification_id());
+        assertFalse(note.getNotification_date(), note.getNotification_date().startsWith(string(R.string.today)));
+    }
+
+    @Test
     public void thePayByDateIsTheComingFridayWhateverDayTheWeekStartsOn() throws Exception {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.forLanguageTag("en-MV"));   // weeks start on Friday there
@@ -444,5 +540,26 @@ public class HistoryJobsTest extends BackendTestCase {
     private JsonObject record(String list, String key, String value) {
         return ReflectionHelpers.callInstanceMethod(server.store(), "find", ClassParameter.from(String.class, list),
                 ClassParameter.from(String.class, key), ClassParameter.from(String.class, value));
+    }
+
+    private static String stamp(Calendar time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(time.getTime());
+    }
+
+    /** Counts the app's requests to this path that Volley is done with from now on (answered or cancelled). */
+    private static AtomicInteger finished(final String path) {
+        final AtomicInteger done = new AtomicInteger();
+        RequestQueue queue = ReflectionHelpers.getField(MyApplication.getInstance(), "mRequestQueue");
+        queue.addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) request -> {
+            if (request.getUrl().endsWith(path)) done.incrementAndGet();
+        });
+        return done;
+    }
+
+    /** Goes back from the screen whose request was just sent, then lets its answer come. */
+    private void leave(String path) throws Exception {
+        final AtomicInteger answers = finished(path);
+        home.onBackPressed();
+        waitFor(() -> answers.get() == 1);
     }
 }
