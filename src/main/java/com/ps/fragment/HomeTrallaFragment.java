@@ -503,7 +503,8 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
             // for it.
             markersHashMap.put(markers.get(0).getId(), null);
             ArrayList<Float> floats = new ArrayList<>();
-            // Marker hues in degrees, picked by the client's position in the sorted list.
+            // Marker hues in degrees, picked by the client's position in the sorted list; from the
+            // seventh client on they repeat.
             floats.add(0.0f);
             floats.add(120.0f);
             floats.add(240.0f);
@@ -511,7 +512,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
             floats.add(60.0f);
             floats.add(120.0f);
             for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(xxx).getSource_latlng()).title(trallaDTOS.get(xxx).getUser_name() + " " + (xxx + 1) + "/" + trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(xxx)))));
+                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(xxx).getSource_latlng()).title(trallaDTOS.get(xxx).getUser_name() + " " + (xxx + 1) + "/" + trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(xxx % floats.size())))));
                 markersHashMap.put(markers.get(xxx + 1).getId(), trallaDTOS.get(xxx));
             }
             /**

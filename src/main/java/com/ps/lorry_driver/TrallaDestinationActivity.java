@@ -402,10 +402,9 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
             floats.add(BitmapDescriptorFactory.HUE_GREEN);
 
             for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                // The hue is chosen by stop index from six entries, and green appears twice. With
-                // a seventh stop, floats.get throws and the surrounding catch skips the remaining
-                // markers and the click listeners.
-                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(xxx).getDestination_latlng()).title(trallaDTOS.get(xxx).getDest_contact_name()+" "+(xxx+1)+"/"+trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(xxx)))));
+                // The hue is chosen by stop index from six entries, and green appears twice. From
+                // the seventh stop on the hues repeat.
+                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(xxx).getDestination_latlng()).title(trallaDTOS.get(xxx).getDest_contact_name()+" "+(xxx+1)+"/"+trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(xxx % floats.size())))));
 
                 // Marker k+1 belongs to trallaDTOS index k, because index 0 is the
                 // current-location marker.

@@ -330,4 +330,33 @@ public class TrallaJobsTest extends BackendTestCase {
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
+
+    // ---- a trip of seven customers, a refused last delivery, a trip order of an unlisted status
+
+    @Test
+    public void aTripOfSevenCustomersShowsEveryStopAtPickupAndDelivery() throws Exception {
+        com.google.gson.JsonArray orders = server.store().trip("501").getAsJsonArray("order_list");
+        for (int i = 4; i <= 7; i++) {
+            com.google.gson.JsonObject order = orders.get(0).getAsJsonObject().deepCopy();
+            order.addProperty("order_id", "30" + i);
+            order.addProperty("source_lat", String.valueOf(30.0 + i / 100.0));
+            order.addProperty("dest_lat", String.valueOf(30.3 + i / 100.0));
+            orders.add(order);
+        }
+        push("501");
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        HomeTrallaFragment fragment = (HomeTrallaFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        fragment.getView().findViewById(R.id.start_ride_action).performClick();
+        final GoogleMap pickups = map(fragment.getChildFragmentManager());
+        waitFor(() -> pickups.getMarkers().size() == 8);
+        assertTrue(text(fragment.getView(), R.id.customer_counter).endsWith(" 1/7"));
+        pickups.performMarkerClick(pickups.getMarkers().get(7));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(6, ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viewpager)).getCurrentItem());
+
+        TrallaDestinationActivity delivery = Robolectric.buildActivity(TrallaDestinationActivity.class).setup().get();
+        final GoogleMap stops = map(delivery.getSupportFragmentManager());
+        waitFor(() -> stops.getMarkers().size() == 8 && stops.getPolylines().size() == 1);
+    }
 }

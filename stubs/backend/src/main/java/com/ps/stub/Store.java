@@ -151,7 +151,7 @@ public class Store {
 
     JsonObject order(String id) { return find("orders", "order_id", id); }
 
-    JsonObject trip(String id) { return find("trips", "trip_id", id); }
+    public JsonObject trip(String id) { return find("trips", "trip_id", id); }
 
     /** The trip holding a shared order, or null. */
     JsonObject tripOfShareOrder(String orderId) {
