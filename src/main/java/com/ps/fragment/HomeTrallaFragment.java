@@ -100,6 +100,8 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
     public static Dialog dialog;
     public static ArrayList<TrallaNewDTO> trallaDTOS = null;
     private int selected_marker_position;
+    // set by the request for the trip's last running order; the trip ends on its success reply
+    private boolean trip_completed;
     private TextView order_status_dialog, order_status_button_dialog_text;
     View mapView;
     private static final int BEARING_OFFSET = 20;
@@ -745,7 +747,8 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                                     trallaDTOS.get(selected_marker_position).setOrder_status("5");
                                     order_status_dialog.setText(R.string.Completed_Ride);
                                     order_status_button_dialog_text.setText(R.string.completed);
-                                    if (HomeScreen.notificationTrallaDTO.getTrip_status().equals("3")) {
+                                    if (trip_completed) {
+                                        HomeScreen.notificationTrallaDTO.setTrip_status("3");
                                         status_ride.setText(R.string.completed);
                                     }
                                 }
@@ -801,10 +804,9 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                                 ++counter;
                             }
                         }
-                        if (counter == 1 && okay) {
+                        trip_completed = counter == 1 && okay;
+                        if (trip_completed) {
                             params.put("trip_status", "3");
-                            HomeScreen.notificationTrallaDTO.setTrip_status("3");
-                            status_ride.setText(R.string.Trip_Completed);
                         } else {
                             params.put("trip_status", "2");
                         }

@@ -100,6 +100,8 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
     private List<LatLng> latLngs;
 
     private int selected_marker_position;
+    // set by the request for the trip's last running stop; the trip ends on its success reply
+    private boolean trip_completed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -632,10 +634,10 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
                             order_status_dialog.setText(R.string.completed);
                             order_status_button_dialog_text.setText(R.string.completed);
 
-                            // This depends on getParams having already set trip status "3" for the
-                            // last running stop. In that case the saved ride is cleared from the
-                            // session.
-                            if (HomeScreen.notificationTrallaDTO.getTrip_status().equals("3")) {
+                            // For the last running stop (getParams sent trip status "3") the trip
+                            // is completed and the saved ride is cleared from the session.
+                            if (trip_completed) {
+                                HomeScreen.notificationTrallaDTO.setTrip_status("3");
                                 sessionManager.onTrallaRide(false);
                                 sessionManager.setTrallaRideDetail(null);
                                 status_ride.setText(R.string.completed);
@@ -712,13 +714,9 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
                               counter++;
                             }
                         }
-                        if (counter == 1 && okay){
+                        trip_completed = counter == 1 && okay;
+                        if (trip_completed){
                             params.put("trip_status", "3");
-                            // The global trip status is changed here, inside getParams, so the "3"
-                            // check in the status-4 branch of onResponse already sees the
-                            // completed trip.
-                            HomeScreen.notificationTrallaDTO.setTrip_status("3");
-                            status_ride.setText(R.string.completed);
                         }
                         else {
                             params.put("trip_status", "2");

@@ -359,4 +359,25 @@ public class TrallaJobsTest extends BackendTestCase {
         final GoogleMap stops = map(delivery.getSupportFragmentManager());
         waitFor(() -> stops.getMarkers().size() == 8 && stops.getPolylines().size() == 1);
     }
+
+    @Test
+    public void aRefusedLastDeliveryLeavesTheTripRunning() throws Exception {
+        server.store().anyOrder("301").addProperty("order_status", "5");
+        server.store().anyOrder("302").addProperty("order_status", "5");
+        server.store().anyOrder("303").addProperty("order_status", "4");
+        push("501");
+        TrallaDestinationActivity delivery = Robolectric.buildActivity(TrallaDestinationActivity.class).setup().get();
+        delivery.findViewById(R.id.start_ride_action).performClick();
+        final GoogleMap map = map(delivery.getSupportFragmentManager());
+        waitFor(() -> map.getMarkers().size() == 4);
+        View page = openMarker(map, 3, "303");
+        // the customer cancelled meanwhile: the server refuses the delivery
+        server.store().anyOrder("303").addProperty("is_cancelled", "1");
+        page.findViewById(R.id.start_order_action).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "This order was cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", HomeScreen.notificationTrallaDTO.getTrip_status());
+        assertEquals(string(R.string.Running), text(delivery, R.id.status_ride));
+        assertTrue(session.isOnTrallaRide());
+    }
 }
