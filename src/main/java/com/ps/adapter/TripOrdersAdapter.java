@@ -88,6 +88,10 @@ public class TripOrdersAdapter extends BaseAdapter {
 			} else if (tripOrderDTO.getOrder_status().equals("5")) {
 				viewHolder.status.setText(R.string.completed);
 				viewHolder.status_view.setBackgroundResource(R.drawable.order_box);
+			} else {
+				// any other code: the row as the layout first shows it, not a recycled row's status
+				viewHolder.status.setText("");
+				viewHolder.status_view.setBackgroundResource(R.drawable.order_box);
 			}
 		}
 		// HomeScreen.notificationTrallaDTO must be set before the list draws. This line is outside

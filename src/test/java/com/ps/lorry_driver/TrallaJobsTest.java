@@ -380,4 +380,17 @@ public class TrallaJobsTest extends BackendTestCase {
         assertEquals(string(R.string.Running), text(delivery, R.id.status_ride));
         assertTrue(session.isOnTrallaRide());
     }
+
+    @Test
+    public void tripOrdersListShowsEachRowsOwnStatus() throws Exception {
+        server.store().anyOrder("301").addProperty("order_status", "5");
+        server.store().anyOrder("302").addProperty("order_status", "1");
+        push("501");
+        TripOrdersListActivity list = Robolectric.buildActivity(TripOrdersListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.trip_orders_list);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals(string(R.string.completed), text(row, R.id.status));
+        // the list hands the same row on for the next order
+        assertEquals("", text(rows.getAdapter().getView(1, row, rows), R.id.status));
+    }
 }
