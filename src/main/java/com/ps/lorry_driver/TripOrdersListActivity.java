@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.ps.Constants.Constants;
 import com.ps.DTO.TrallaNewDTO;
+import com.ps.Utils.GPSTracker;
 import com.ps.Utils.SessionManager;
 import com.ps.adapter.TripOrdersAdapter;
 import com.ps.app.MyApplication;
@@ -99,6 +100,7 @@ public class TripOrdersListActivity extends AppCompatActivity {
     }
 
     private void startRideStatusAsyncTaskComplete() {
+        final GPSTracker gps = new GPSTracker(this);
         pDialog = new ProgressDialog(this);
         pDialog.setMessage(getResources().getString(R.string.pls_msg));
         pDialog.setIndeterminate(false);
@@ -133,6 +135,7 @@ public class TripOrdersListActivity extends AppCompatActivity {
                     System.out.println("ride_status_responce...Error");
                 } catch (Exception e) {
                 }
+                Toast.makeText(TripOrdersListActivity.this, R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -146,8 +149,8 @@ public class TripOrdersListActivity extends AppCompatActivity {
                 params.put("order_status", "5");
                 params.put("next_order_id", "");
                 params.put("next_order_status", "");
-                params.put("latitude", "22.7555227");
-                params.put("longitude", "75.8825305");
+                params.put("latitude", gps.getLatitude() + "");
+                params.put("longitude", gps.getLongitude() + "");
                 params.put("timezone", TimeZone.getDefault().getID());
                 System.out.println("ppp.." + params.toString());
                 return params;
