@@ -142,12 +142,12 @@ public class HomeTrallaFragmentMarkerPagerAdapter extends PagerAdapter   {
                         String vCountry_Code = "+";
                         // The phone is read at tap time and given exactly one leading plus:
                         // "12345" and "+12345" both become "tel:+12345". ACTION_CALL needs the
-                        // CALL_PHONE permission, and any failure is swallowed.
+                        // CALL_PHONE permission; a failure shows a message.
                         String number = "tel:" + (vCountry_Code + HomeTrallaFragment.trallaDTOS.get(position).getUser_phone().trim().replace("+", ""));
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(number));
                         context.startActivity(intent);
                     } catch (Exception ex) {
-
+                        Toast.makeText(context, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                     }
                 }
             });

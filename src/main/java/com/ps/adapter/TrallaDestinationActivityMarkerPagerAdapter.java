@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.ps.lorry_driver.PaidUnPaidTrallaActivity;
@@ -110,10 +111,11 @@ public class TrallaDestinationActivityMarkerPagerAdapter extends PagerAdapter {
                         String vCountry_Code = "+";
                         // Dials the destination contact, not the user. Every "+" is stripped and
                         // one is put in front, e.g. "+44123" becomes "tel:+44123". ACTION_CALL
-                        // needs the CALL_PHONE permission; failures are swallowed.
+                        // needs the CALL_PHONE permission; a failure shows a message.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" +vCountry_Code+ TrallaDestinationActivity.trallaDTOS.get(selected_marker_position).getDest_contact_no().trim().replace("+","")));
                         context.startActivity(intent);
                     } catch (Exception e) {
+                        Toast.makeText(context, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                     }
                 }
             });

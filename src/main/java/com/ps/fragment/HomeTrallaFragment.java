@@ -468,6 +468,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                     // Set Markers on map
                     setMarkersOnPositions();
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), R.string.something_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -769,6 +770,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                     System.out.println("ride_status_responce...Error");
                 } catch (Exception e) {
                 }
+                Toast.makeText(getActivity(), R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -907,8 +909,8 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                 }
             } catch (Exception e) {
             }
-            // Replaces whatever listener the block above set. The nested listener set on click
-            // takes over from the second click onwards.
+            // Replaces whatever listener the block above set. Once every order is 4 or 5 a click
+            // sets the nested listener and runs it, and it takes over for later clicks.
             next_action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -941,6 +943,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                                     startActivity(new Intent(getActivity(), TrallaDestinationActivity.class));
                                 }
                             });
+                            next_action.performClick();
                         }
                     } catch (Exception e) {
                     }

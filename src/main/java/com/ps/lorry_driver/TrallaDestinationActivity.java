@@ -359,6 +359,7 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
 
                         setMarkersOnPositions();
                     } catch (Exception e) {
+                        Toast.makeText(TrallaDestinationActivity.this, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -663,6 +664,7 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
                     System.out.println("ride_status_responce...Error");
                 } catch (Exception e) {
                 }
+                Toast.makeText(TrallaDestinationActivity.this, R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
