@@ -100,6 +100,8 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
     public static Dialog dialog;
     public static ArrayList<TrallaNewDTO> trallaDTOS = null;
     private int selected_marker_position;
+    // set by the request for the trip's last running order; the trip ends on its success reply
+    private boolean trip_completed;
     private TextView order_status_dialog, order_status_button_dialog_text;
     View mapView;
     private static final int BEARING_OFFSET = 20;
@@ -466,6 +468,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                     // Set Markers on map
                     setMarkersOnPositions();
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), R.string.something_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -503,7 +506,8 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
             // for it.
             markersHashMap.put(markers.get(0).getId(), null);
             ArrayList<Float> floats = new ArrayList<>();
-            // Marker hues in degrees, picked by the client's position in the sorted list.
+            // Marker hues in degrees, picked by the client's position in the sorted list; from the
+            // seventh client on they repeat.
             floats.add(0.0f);
             floats.add(120.0f);
             floats.add(240.0f);
@@ -511,7 +515,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
             floats.add(60.0f);
             floats.add(120.0f);
             for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(xxx).getSource_latlng()).title(trallaDTOS.get(xxx).getUser_name() + " " + (xxx + 1) + "/" + trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(xxx)))));
+                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(xxx).getSource_latlng()).title(trallaDTOS.get(xxx).getUser_name() + " " + (xxx + 1) + "/" + trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(xxx % floats.size())))));
                 markersHashMap.put(markers.get(xxx + 1).getId(), trallaDTOS.get(xxx));
             }
             /**
@@ -744,7 +748,8 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                                     trallaDTOS.get(selected_marker_position).setOrder_status("5");
                                     order_status_dialog.setText(R.string.Completed_Ride);
                                     order_status_button_dialog_text.setText(R.string.completed);
-                                    if (HomeScreen.notificationTrallaDTO.getTrip_status().equals("3")) {
+                                    if (trip_completed) {
+                                        HomeScreen.notificationTrallaDTO.setTrip_status("3");
                                         status_ride.setText(R.string.completed);
                                     }
                                 }
@@ -765,6 +770,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                     System.out.println("ride_status_responce...Error");
                 } catch (Exception e) {
                 }
+                Toast.makeText(getActivity(), R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -800,10 +806,9 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                                 ++counter;
                             }
                         }
-                        if (counter == 1 && okay) {
+                        trip_completed = counter == 1 && okay;
+                        if (trip_completed) {
                             params.put("trip_status", "3");
-                            HomeScreen.notificationTrallaDTO.setTrip_status("3");
-                            status_ride.setText(R.string.Trip_Completed);
                         } else {
                             params.put("trip_status", "2");
                         }
@@ -904,8 +909,8 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                 }
             } catch (Exception e) {
             }
-            // Replaces whatever listener the block above set. The nested listener set on click
-            // takes over from the second click onwards.
+            // Replaces whatever listener the block above set. Once every order is 4 or 5 a click
+            // sets the nested listener and runs it, and it takes over for later clicks.
             next_action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -938,6 +943,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                                     startActivity(new Intent(getActivity(), TrallaDestinationActivity.class));
                                 }
                             });
+                            next_action.performClick();
                         }
                     } catch (Exception e) {
                     }

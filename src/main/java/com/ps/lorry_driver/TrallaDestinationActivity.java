@@ -100,6 +100,8 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
     private List<LatLng> latLngs;
 
     private int selected_marker_position;
+    // set by the request for the trip's last running stop; the trip ends on its success reply
+    private boolean trip_completed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -357,6 +359,7 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
 
                         setMarkersOnPositions();
                     } catch (Exception e) {
+                        Toast.makeText(TrallaDestinationActivity.this, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -402,10 +405,9 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
             floats.add(BitmapDescriptorFactory.HUE_GREEN);
 
             for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                // The hue is chosen by stop index from six entries, and green appears twice. With
-                // a seventh stop, floats.get throws and the surrounding catch skips the remaining
-                // markers and the click listeners.
-                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(xxx).getDestination_latlng()).title(trallaDTOS.get(xxx).getDest_contact_name()+" "+(xxx+1)+"/"+trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(xxx)))));
+                // The hue is chosen by stop index from six entries, and green appears twice. From
+                // the seventh stop on the hues repeat.
+                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(xxx).getDestination_latlng()).title(trallaDTOS.get(xxx).getDest_contact_name()+" "+(xxx+1)+"/"+trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(xxx % floats.size())))));
 
                 // Marker k+1 belongs to trallaDTOS index k, because index 0 is the
                 // current-location marker.
@@ -633,10 +635,10 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
                             order_status_dialog.setText(R.string.completed);
                             order_status_button_dialog_text.setText(R.string.completed);
 
-                            // This depends on getParams having already set trip status "3" for the
-                            // last running stop. In that case the saved ride is cleared from the
-                            // session.
-                            if (HomeScreen.notificationTrallaDTO.getTrip_status().equals("3")) {
+                            // For the last running stop (getParams sent trip status "3") the trip
+                            // is completed and the saved ride is cleared from the session.
+                            if (trip_completed) {
+                                HomeScreen.notificationTrallaDTO.setTrip_status("3");
                                 sessionManager.onTrallaRide(false);
                                 sessionManager.setTrallaRideDetail(null);
                                 status_ride.setText(R.string.completed);
@@ -662,6 +664,7 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
                     System.out.println("ride_status_responce...Error");
                 } catch (Exception e) {
                 }
+                Toast.makeText(TrallaDestinationActivity.this, R.string.server_comm_fail, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -713,13 +716,9 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
                               counter++;
                             }
                         }
-                        if (counter == 1 && okay){
+                        trip_completed = counter == 1 && okay;
+                        if (trip_completed){
                             params.put("trip_status", "3");
-                            // The global trip status is changed here, inside getParams, so the "3"
-                            // check in the status-4 branch of onResponse already sees the
-                            // completed trip.
-                            HomeScreen.notificationTrallaDTO.setTrip_status("3");
-                            status_ride.setText(R.string.completed);
                         }
                         else {
                             params.put("trip_status", "2");

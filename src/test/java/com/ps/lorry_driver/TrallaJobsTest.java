@@ -331,7 +331,7 @@ public class TrallaJobsTest extends BackendTestCase {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    // ---- issue 20: pickup stage (TrallaActivity, TrallaActivityCOpy)
+    // ---- pickup stage: a trip of seven customers, a request overtaken by another customer, a refused closing
 
     @Test
     public void everyCustomerOfASevenCustomerTripGetsAMarker() throws Exception {
@@ -409,5 +409,68 @@ public class TrallaJobsTest extends BackendTestCase {
 
     private static String text(android.app.Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    // ---- a trip of seven customers, a refused last delivery, a trip order of an unlisted status
+
+    @Test
+    public void aTripOfSevenCustomersShowsEveryStopAtPickupAndDelivery() throws Exception {
+        com.google.gson.JsonArray orders = server.store().trip("501").getAsJsonArray("order_list");
+        for (int i = 4; i <= 7; i++) {
+            com.google.gson.JsonObject order = orders.get(0).getAsJsonObject().deepCopy();
+            order.addProperty("order_id", "30" + i);
+            order.addProperty("source_lat", String.valueOf(30.0 + i / 100.0));
+            order.addProperty("dest_lat", String.valueOf(30.3 + i / 100.0));
+            orders.add(order);
+        }
+        push("501");
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        HomeTrallaFragment fragment = (HomeTrallaFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        fragment.getView().findViewById(R.id.start_ride_action).performClick();
+        final GoogleMap pickups = map(fragment.getChildFragmentManager());
+        waitFor(() -> pickups.getMarkers().size() == 8);
+        assertTrue(text(fragment.getView(), R.id.customer_counter).endsWith(" 1/7"));
+        pickups.performMarkerClick(pickups.getMarkers().get(7));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(6, ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viewpager)).getCurrentItem());
+
+        TrallaDestinationActivity delivery = Robolectric.buildActivity(TrallaDestinationActivity.class).setup().get();
+        final GoogleMap stops = map(delivery.getSupportFragmentManager());
+        waitFor(() -> stops.getMarkers().size() == 8 && stops.getPolylines().size() == 1);
+    }
+
+    @Test
+    public void aRefusedLastDeliveryLeavesTheTripRunning() throws Exception {
+        server.store().anyOrder("301").addProperty("order_status", "5");
+        server.store().anyOrder("302").addProperty("order_status", "5");
+        server.store().anyOrder("303").addProperty("order_status", "4");
+        push("501");
+        TrallaDestinationActivity delivery = Robolectric.buildActivity(TrallaDestinationActivity.class).setup().get();
+        delivery.findViewById(R.id.start_ride_action).performClick();
+        final GoogleMap map = map(delivery.getSupportFragmentManager());
+        waitFor(() -> map.getMarkers().size() == 4);
+        View page = openMarker(map, 3, "303");
+        // the customer cancelled meanwhile: the server refuses the delivery
+        server.store().anyOrder("303").addProperty("is_cancelled", "1");
+        page.findViewById(R.id.start_order_action).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "This order was cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", HomeScreen.notificationTrallaDTO.getTrip_status());
+        assertEquals(string(R.string.Running), text(delivery, R.id.status_ride));
+        assertTrue(session.isOnTrallaRide());
+    }
+
+    @Test
+    public void tripOrdersListShowsEachRowsOwnStatus() throws Exception {
+        server.store().anyOrder("301").addProperty("order_status", "5");
+        server.store().anyOrder("302").addProperty("order_status", "1");
+        push("501");
+        TripOrdersListActivity list = Robolectric.buildActivity(TripOrdersListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.trip_orders_list);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals(string(R.string.completed), text(row, R.id.status));
+        // the list hands the same row on for the next order
+        assertEquals("", text(rows.getAdapter().getView(1, row, rows), R.id.status));
     }
 }
