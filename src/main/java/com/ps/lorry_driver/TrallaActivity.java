@@ -847,7 +847,7 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
 
             // This listener replaces any set just above. Each tap re-checks the order statuses.
             // Once the check passes, it installs a listener that opens TrallaDestinationActivity
-            // on the next tap.
+            // and runs it for this tap.
             next_action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -873,6 +873,7 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
                                     startActivity(new Intent(TrallaActivity.this, TrallaDestinationActivity.class));
                                 }
                             });
+                            next_action.performClick();
                         }
                     } catch (Exception e) {
                     }

@@ -40,7 +40,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -538,8 +537,7 @@ public class HistoryJobsTest extends BackendTestCase {
 
     /** A record of the stand-in's store, changed in place as the server's own data. */
     private JsonObject record(String list, String key, String value) {
-        return ReflectionHelpers.callInstanceMethod(server.store(), "find", ClassParameter.from(String.class, list),
-                ClassParameter.from(String.class, key), ClassParameter.from(String.class, value));
+        return server.store().find(list, key, value);
     }
 
     private static String stamp(Calendar time) {

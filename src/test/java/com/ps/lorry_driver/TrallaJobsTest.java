@@ -260,9 +260,8 @@ public class TrallaJobsTest extends BackendTestCase {
         throw new AssertionError("no page for order " + orderId);
     }
 
-    /** The next action takes two taps: the first checks the orders. */
+    /** One tap on the next action checks the orders and goes on. */
     private void tapNext(TrallaActivity trip) {
-        trip.findViewById(R.id.next_action).performClick();
         trip.findViewById(R.id.next_action).performClick();
     }
 

@@ -92,7 +92,7 @@ public class Store {
         return out;
     }
 
-    JsonObject find(String listName, String key, String value) {
+    public JsonObject find(String listName, String key, String value) {
         List<JsonObject> all = where(listName, key, value);
         return all.isEmpty() ? null : all.get(0);
     }
