@@ -95,30 +95,11 @@ public class OrderAdapter extends BaseAdapter {
         }
 
         try {
-            // Tralla orders ("1") map cancelled, then status "1" to accept and "5" to completed,
-            // then 0 and every other status as non-Tralla orders do. Non-Tralla orders map
-            // cancelled, then 5, 0, and every other status to active ride.
-            if (orderDTO.getIsTralla().equals("1")) {
-
-                // The cancelled flag is checked before the status, so a cancelled order always
-                // shows cancelled whatever its status.
-                if (orderDTO.getIs_cancelled().equals("1")) {
-                    viewHolder.status.setText(R.string.cancelled);
-                    viewHolder.status_view.setBackgroundResource(R.drawable.order_box_new);
-                } else if (orderDTO.getOrder_status().equals("1")) {
-                    viewHolder.status.setText(R.string.accept);
-                    viewHolder.status_view.setBackgroundResource(R.drawable.order_box);
-                } else if (orderDTO.getOrder_status().equals("5")) {
-                    viewHolder.status.setText(R.string.completed);
-                    viewHolder.status_view.setBackgroundResource(R.drawable.order_box);
-                } else if (orderDTO.getOrder_status().equals("0")) {
-                    viewHolder.status.setText(R.string.pending_ride);
-                    viewHolder.status_view.setBackgroundResource(R.drawable.order_box);
-                } else {
-                    viewHolder.status.setText(R.string.active_ride);
-                    viewHolder.status_view.setBackgroundResource(R.drawable.order_box);
-                }
-
+            // A Tralla order ("1") that is not cancelled and at status "1" shows accept. Every
+            // other order maps cancelled, then 5, 0, and every other status to active ride.
+            if (orderDTO.getIsTralla().equals("1") && !orderDTO.getIs_cancelled().equals("1") && orderDTO.getOrder_status().equals("1")) {
+                viewHolder.status.setText(R.string.accept);
+                viewHolder.status_view.setBackgroundResource(R.drawable.order_box);
             } else {
                 if (orderDTO.getIs_cancelled().equals("1")) {
                     viewHolder.status.setText(R.string.cancelled);

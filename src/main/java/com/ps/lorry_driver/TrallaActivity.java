@@ -240,11 +240,7 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
         if (gps.canGetLocation()) {
             current_latitude = gps.getLatitude();
             current_longitude = gps.getLongitude();
-            try {
-                current_latitude = LocationNotifyService.getLocationFromService().getLatitude();
-                current_longitude = LocationNotifyService.getLocationFromService().getLongitude();
-            } catch (Exception e) {
-            }
+            takeServiceLocation();
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.map);
             // The map and everything that depends on it start only from onMapReady.
@@ -305,13 +301,18 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
     }
 
 
-    private void getVolleyRequestApi() {
-        // The origin is the driver's latest position, when the location service has one.
+    /** The driver's latest position from the location service; without one the coordinates stay. */
+    private void takeServiceLocation() {
         try {
             current_latitude = LocationNotifyService.getLocationFromService().getLatitude();
             current_longitude = LocationNotifyService.getLocationFromService().getLongitude();
         } catch (Exception e) {
         }
+    }
+
+    private void getVolleyRequestApi() {
+        // The origin is the driver's latest position, when the location service has one.
+        takeServiceLocation();
         String vOrigin = current_latitude + "," + current_longitude;
         try {
             // Origin example: 12.5 and 77.6 encode to "12.5%2C77.6". If encoding fails, the
@@ -623,11 +624,7 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
         final int selected_marker_position = this.selected_marker_position;
         final TextView order_status_dialog = this.order_status_dialog, order_status_button_dialog_text = this.order_status_button_dialog_text;
         final boolean[] vTripCompleted = {false};
-        try {
-            current_latitude = LocationNotifyService.getLocationFromService().getLatitude();
-            current_longitude = LocationNotifyService.getLocationFromService().getLongitude();
-        } catch (Exception e) {
-        }
+        takeServiceLocation();
         StringRequest req = new StringRequest(Request.Method.POST,
                 Constants.getMethodUrl("ShareOrder/tripStatusUpdate"),
                 new Response.Listener<String>() {

@@ -164,13 +164,8 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
         if (gps.canGetLocation()) {
             current_latitude = gps.getLatitude();
             current_longitude = gps.getLongitude();
-            try {
-                // The service's last location, when present, overrides the GPSTracker reading. If
-                // the service has none, the call throws and the GPSTracker values stay.
-                current_latitude = LocationNotifyService.getLocationFromService().getLatitude();
-                current_longitude = LocationNotifyService.getLocationFromService().getLongitude();
-            } catch (Exception e) {
-            }
+            // The service's last location, when present, overrides the GPSTracker reading.
+            takeServiceLocation();
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
             // The map is requested only when a location is available; otherwise onMapReady never
             // runs and no markers or distances load.
@@ -235,13 +230,18 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
         }
     }
 
-    private void getVolleyRequestApi() {
-        // The origin is the driver's latest position, when the location service has one.
+    /** The driver's latest position from the location service; without one the coordinates stay. */
+    private void takeServiceLocation() {
         try {
             current_latitude = LocationNotifyService.getLocationFromService().getLatitude();
             current_longitude = LocationNotifyService.getLocationFromService().getLongitude();
         } catch (Exception e) {
         }
+    }
+
+    private void getVolleyRequestApi() {
+        // The origin is the driver's latest position, when the location service has one.
+        takeServiceLocation();
         String vOrigin = current_latitude + "," + current_longitude;
         try {
             // The comma becomes "%2C". If encoding throws, the unencoded "lat,lng" string is kept.
@@ -684,11 +684,7 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
         final int selected_marker_position = this.selected_marker_position;
         final TextView order_status_dialog = this.order_status_dialog, order_status_button_dialog_text = this.order_status_button_dialog_text;
         final boolean[] vTripCompleted = {false};
-        try {
-            current_latitude = LocationNotifyService.getLocationFromService().getLatitude();
-            current_longitude = LocationNotifyService.getLocationFromService().getLongitude();
-        } catch (Exception e) {
-        }
+        takeServiceLocation();
         StringRequest req = new StringRequest(Request.Method.POST, Constants.getMethodUrl("ShareOrder/tripStatusUpdate"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
