@@ -210,9 +210,7 @@ public class TrallaJobsTest extends BackendTestCase {
         assertEquals(3, ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.triplist)).getAdapter().getCount());
 
         // the driver delivers the trip's last order; the list then shows a completed trip
-        server.store().anyOrder("301").addProperty("order_status", "5");
-        server.store().anyOrder("302").addProperty("order_status", "5");
-        server.store().anyOrder("303").addProperty("order_status", "4");
+        onlyOrder303LeftToClose();
         assertEquals("success", call("ShareOrder/tripStatusUpdate",
                 "driver_id=1&trip_id=501&order_id=303&order_status=5&trip_status=3").getString("message"));
         notifications = openNotifications(home);
@@ -258,6 +256,13 @@ public class TrallaJobsTest extends BackendTestCase {
             }
         }
         throw new AssertionError("no page for order " + orderId);
+    }
+
+    /** Orders 301 and 302 are delivered and 303 is picked up, so closing 303 ends the trip. */
+    private void onlyOrder303LeftToClose() {
+        server.store().anyOrder("301").addProperty("order_status", "5");
+        server.store().anyOrder("302").addProperty("order_status", "5");
+        server.store().anyOrder("303").addProperty("order_status", "4");
     }
 
     /** One tap on the next action checks the orders and goes on. */
@@ -381,9 +386,7 @@ public class TrallaJobsTest extends BackendTestCase {
 
     @Test
     public void copyScreenKeepsTheTripRunningWhenItsClosingIsRefused() throws Exception {
-        server.store().anyOrder("301").addProperty("order_status", "5");
-        server.store().anyOrder("302").addProperty("order_status", "5");
-        server.store().anyOrder("303").addProperty("order_status", "4");
+        onlyOrder303LeftToClose();
         push("501");
         TrallaActivityCOpy copy = Robolectric.buildActivity(TrallaActivityCOpy.class).setup().get();
         copy.findViewById(R.id.start_ride_action).performClick();
@@ -441,9 +444,7 @@ public class TrallaJobsTest extends BackendTestCase {
 
     @Test
     public void aRefusedLastDeliveryLeavesTheTripRunning() throws Exception {
-        server.store().anyOrder("301").addProperty("order_status", "5");
-        server.store().anyOrder("302").addProperty("order_status", "5");
-        server.store().anyOrder("303").addProperty("order_status", "4");
+        onlyOrder303LeftToClose();
         push("501");
         TrallaDestinationActivity delivery = Robolectric.buildActivity(TrallaDestinationActivity.class).setup().get();
         delivery.findViewById(R.id.start_ride_action).performClick();
