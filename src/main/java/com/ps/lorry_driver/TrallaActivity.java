@@ -427,7 +427,7 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
             markers = new ArrayList<>();
             markersHashMap = new HashMap<>();
             // Index 0 is always the driver marker, mapped to null so marker clicks on it open
-            // nothing. Customer marker xxx is stored at markers index xxx + 1.
+            // nothing. Customer marker i is stored at markers index i + 1.
             markers.add(currunt_location_marker);
             markersHashMap.put(markers.get(0).getId(), null);
             ArrayList<Float> floats = new ArrayList<>();
@@ -437,12 +437,12 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
             floats.add(BitmapDescriptorFactory.HUE_AZURE);
             floats.add(BitmapDescriptorFactory.HUE_YELLOW);
             floats.add(BitmapDescriptorFactory.HUE_GREEN);
-            for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
+            for (int i = 0; i < trallaDTOS.size(); i++) {
                 // The marker hue is taken by list position from the floats list, starting with 0f
                 // (red) for the nearest customer and starting over after the sixth. Titles are
                 // 1-based, for example "name 1/4".
-                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(xxx).getSource_latlng()).title(trallaDTOS.get(xxx).getUser_name() + " " + (xxx + 1) + "/" + trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(xxx % floats.size())))));
-                markersHashMap.put(markers.get(xxx + 1).getId(), trallaDTOS.get(xxx));
+                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(i).getSource_latlng()).title(trallaDTOS.get(i).getUser_name() + " " + (i + 1) + "/" + trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(i % floats.size())))));
+                markersHashMap.put(markers.get(i + 1).getId(), trallaDTOS.get(i));
             }
 
             try {
@@ -738,9 +738,9 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
                     boolean okay = false;
                     int counter = 0;
                     try {
-                        for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                            if (trallaDTOS.get(xxx).getOrder_status().equals("4")) {
-                                if (selected_marker_position == xxx) {
+                        for (int i = 0; i < trallaDTOS.size(); i++) {
+                            if (trallaDTOS.get(i).getOrder_status().equals("4")) {
+                                if (selected_marker_position == i) {
                                     okay = true;
                                 }
                                 counter++;
@@ -816,8 +816,8 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
 
             boolean okay = false;
             try {
-                for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                    if (trallaDTOS.get(xxx).getOrder_status().equals("4") || trallaDTOS.get(xxx).getOrder_status().equals("5")) {
+                for (int i = 0; i < trallaDTOS.size(); i++) {
+                    if (trallaDTOS.get(i).getOrder_status().equals("4") || trallaDTOS.get(i).getOrder_status().equals("5")) {
                         okay = true;
                     } else {
                         okay = false;
@@ -850,8 +850,8 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
                 public void onClick(View v) {
                     try {
                         boolean okay = false;
-                        for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                            if (trallaDTOS.get(xxx).getOrder_status().equals("4") || trallaDTOS.get(xxx).getOrder_status().equals("5")) {
+                        for (int i = 0; i < trallaDTOS.size(); i++) {
+                            if (trallaDTOS.get(i).getOrder_status().equals("4") || trallaDTOS.get(i).getOrder_status().equals("5")) {
                                 okay = true;
                             } else {
                                 okay = false;

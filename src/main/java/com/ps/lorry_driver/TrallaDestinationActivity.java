@@ -404,14 +404,14 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
             floats.add(BitmapDescriptorFactory.HUE_YELLOW);
             floats.add(BitmapDescriptorFactory.HUE_GREEN);
 
-            for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
+            for (int i = 0; i < trallaDTOS.size(); i++) {
                 // The hue is chosen by stop index from six entries, and green appears twice. From
                 // the seventh stop on the hues repeat.
-                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(xxx).getDestination_latlng()).title(trallaDTOS.get(xxx).getDest_contact_name()+" "+(xxx+1)+"/"+trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(xxx % floats.size())))));
+                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(i).getDestination_latlng()).title(trallaDTOS.get(i).getDest_contact_name()+" "+(i+1)+"/"+trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(i % floats.size())))));
 
                 // Marker k+1 belongs to trallaDTOS index k, because index 0 is the
                 // current-location marker.
-                markersHashMap.put(markers.get(xxx + 1).getId(), trallaDTOS.get(xxx));
+                markersHashMap.put(markers.get(i + 1).getId(), trallaDTOS.get(i));
             }
 
             try {
@@ -708,9 +708,9 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
                     boolean okay = false;
                     int counter = 0;
                     try {
-                        for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                            if (trallaDTOS.get(xxx).getOrder_status().equals("4")) {
-                                if (selected_marker_position == xxx){
+                        for (int i = 0; i < trallaDTOS.size(); i++) {
+                            if (trallaDTOS.get(i).getOrder_status().equals("4")) {
+                                if (selected_marker_position == i){
                                     okay = true;
                                 }
                               counter++;
@@ -779,8 +779,8 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
 
             boolean okay = false;
             try {
-                for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                    if (trallaDTOS.get(xxx).getOrder_status().equals("4") || trallaDTOS.get(xxx).getOrder_status().equals("5")) {
+                for (int i = 0; i < trallaDTOS.size(); i++) {
+                    if (trallaDTOS.get(i).getOrder_status().equals("4") || trallaDTOS.get(i).getOrder_status().equals("5")) {
                         okay = true;
                     } else {
                         okay = false;
@@ -808,8 +808,8 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
 
                     try {
                         boolean okay = false;
-                        for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                            if (trallaDTOS.get(xxx).getOrder_status().equals("4") || trallaDTOS.get(xxx).getOrder_status().equals("5")) {
+                        for (int i = 0; i < trallaDTOS.size(); i++) {
+                            if (trallaDTOS.get(i).getOrder_status().equals("4") || trallaDTOS.get(i).getOrder_status().equals("5")) {
                                 okay = true;
                             } else {
                                 okay = false;
