@@ -138,8 +138,8 @@ public class TrallaActivityMarkerPagerAdapter extends PagerAdapter {
                 order_status_dialog.setText(R.string.Running);
                 order_status_button_dialog_text.setText(R.string.Completed_Ride);
                 boolean okay = false;
-                for (int xxx=0;xxx<TrallaActivity.trallaDTOS.size();xxx++){
-                    if (TrallaActivity.trallaDTOS.get(xxx).getOrder_status().equals("4")||TrallaActivity.trallaDTOS.get(xxx).getOrder_status().equals("5")){
+                for (int i=0;i<TrallaActivity.trallaDTOS.size();i++){
+                    if (TrallaActivity.trallaDTOS.get(i).getOrder_status().equals("4")||TrallaActivity.trallaDTOS.get(i).getOrder_status().equals("5")){
                         okay = true;
                     }
                     else {

@@ -138,8 +138,8 @@ public class TrallaDestinationActivityMarkerPagerAdapter extends PagerAdapter {
                 order_status_dialog.setText(R.string.Running);
                 order_status_button_dialog_text.setText(R.string.Completed_Ride);
                 boolean okay = false;
-                for (int xxx = 0; xxx < TrallaDestinationActivity.trallaDTOS.size(); xxx++) {
-                    if (TrallaDestinationActivity.trallaDTOS.get(xxx).getOrder_status().equals("4") || TrallaDestinationActivity.trallaDTOS.get(xxx).getOrder_status().equals("5")) {
+                for (int i = 0; i < TrallaDestinationActivity.trallaDTOS.size(); i++) {
+                    if (TrallaDestinationActivity.trallaDTOS.get(i).getOrder_status().equals("4") || TrallaDestinationActivity.trallaDTOS.get(i).getOrder_status().equals("5")) {
                         okay = true;
                     } else {
                         okay = false;
