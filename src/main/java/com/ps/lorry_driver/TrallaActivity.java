@@ -431,7 +431,7 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
             markers.add(currunt_location_marker);
             markersHashMap.put(markers.get(0).getId(), null);
             ArrayList<Float> floats = new ArrayList<>();
-            floats.add(0f);
+            floats.add(BitmapDescriptorFactory.HUE_RED);
             floats.add(BitmapDescriptorFactory.HUE_GREEN);
             floats.add(BitmapDescriptorFactory.HUE_BLUE);
             floats.add(BitmapDescriptorFactory.HUE_AZURE);

@@ -340,12 +340,12 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
             markers.add(currunt_location_marker);
             markersHashMap.put(markers.get(0).getId(), null);
             ArrayList<Float> floats = new ArrayList<>();
-            floats.add((float) 0.0);
-            floats.add((float) 120.0);
-            floats.add((float) 240.0);
-            floats.add((float) 210.0);
-            floats.add((float) 60.0);
-            floats.add((float) 120.0);
+            floats.add(BitmapDescriptorFactory.HUE_RED);
+            floats.add(BitmapDescriptorFactory.HUE_GREEN);
+            floats.add(BitmapDescriptorFactory.HUE_BLUE);
+            floats.add(BitmapDescriptorFactory.HUE_AZURE);
+            floats.add(BitmapDescriptorFactory.HUE_YELLOW);
+            floats.add(BitmapDescriptorFactory.HUE_GREEN);
             // Hues are picked by position from the six above, starting over from the seventh
             // customer.
             for (int i = 0; i < trallaDTOS.size(); i++) {
@@ -436,12 +436,12 @@ public class TrallaActivityCOpy extends AppCompatActivity implements OnMapReadyC
                             markers.add(currunt_location_marker);
                             markersHashMap.put(markers.get(0).getId(), null);
                             ArrayList<Float> floats = new ArrayList<>();
-                            floats.add((float) 0.0);
-                            floats.add((float) 120.0);
-                            floats.add((float) 240.0);
-                            floats.add((float) 210.0);
-                            floats.add((float) 60.0);
-                            floats.add((float) 120.0);
+                            floats.add(BitmapDescriptorFactory.HUE_RED);
+                            floats.add(BitmapDescriptorFactory.HUE_GREEN);
+                            floats.add(BitmapDescriptorFactory.HUE_BLUE);
+                            floats.add(BitmapDescriptorFactory.HUE_AZURE);
+                            floats.add(BitmapDescriptorFactory.HUE_YELLOW);
+                            floats.add(BitmapDescriptorFactory.HUE_GREEN);
                             for (int i = 0; i < trallaDTOS.size(); i++) {
                                 markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(i).getSource_latlng())
                                         .title(trallaDTOS.get(i).getUser_name() + " " + (i + 1) + "/" + trallaDTOS.size())
