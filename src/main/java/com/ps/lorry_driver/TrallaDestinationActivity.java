@@ -939,7 +939,7 @@ public class TrallaDestinationActivity extends AppCompatActivity implements OnMa
                                 duration_text.setText(durationObject.getString("text"));
                                 // The distance value is in meters, so 12345 becomes "12.3 KM". The
                                 // number is formatted in the default locale.
-                                distance_text.setText(String.format("%.01f", ((float) (distanceObject.getLong("value") / 1000f)))+" KM");
+                                distance_text.setText(String.format("%.01f", (distanceObject.getLong("value") / 1000f))+" KM");
 
                             }
                             catch (Exception n){
