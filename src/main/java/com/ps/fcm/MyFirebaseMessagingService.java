@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        getApplicationContext().getSharedPreferences("lorry_firebase", 0).edit().putString("regId", token).commit();
+        getApplicationContext().getSharedPreferences("lorry_firebase", Context.MODE_PRIVATE).edit().putString("regId", token).commit();
     }
 
     @Override
