@@ -315,7 +315,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
             // hue in degrees.
             currunt_location_marker = mMap.addMarker(new MarkerOptions()
                     .position(currentLatLng).title(getResources().getString(R.string.You))
-                    .icon(BitmapDescriptorFactory.defaultMarker(30.0f)));
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE)));
         }
 
         // Centres on the driver first, then animates to street-level zoom 17. Later zooming is
@@ -508,12 +508,12 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
             ArrayList<Float> floats = new ArrayList<>();
             // Marker hues in degrees, picked by the client's position in the sorted list; from the
             // seventh client on they repeat.
-            floats.add(0.0f);
-            floats.add(120.0f);
-            floats.add(240.0f);
-            floats.add(210.0f);
-            floats.add(60.0f);
-            floats.add(120.0f);
+            floats.add(BitmapDescriptorFactory.HUE_RED);
+            floats.add(BitmapDescriptorFactory.HUE_GREEN);
+            floats.add(BitmapDescriptorFactory.HUE_BLUE);
+            floats.add(BitmapDescriptorFactory.HUE_AZURE);
+            floats.add(BitmapDescriptorFactory.HUE_YELLOW);
+            floats.add(BitmapDescriptorFactory.HUE_GREEN);
             for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
                 markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(xxx).getSource_latlng()).title(trallaDTOS.get(xxx).getUser_name() + " " + (xxx + 1) + "/" + trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(xxx % floats.size())))));
                 markersHashMap.put(markers.get(xxx + 1).getId(), trallaDTOS.get(xxx));
