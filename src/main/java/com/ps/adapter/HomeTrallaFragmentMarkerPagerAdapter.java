@@ -175,8 +175,8 @@ public class HomeTrallaFragmentMarkerPagerAdapter extends PagerAdapter   {
 
                 // Every order must be "4" or "5" for next_action to show. Statuses 4,5,4 show it;
                 // 4,2 hide it.
-                for (int xxx = 0; xxx < HomeTrallaFragment.trallaDTOS.size(); xxx++) {
-                    if (!HomeTrallaFragment.trallaDTOS.get(xxx).getOrder_status().equals("4") && !HomeTrallaFragment.trallaDTOS.get(xxx).getOrder_status().equals("5")) {
+                for (int i = 0; i < HomeTrallaFragment.trallaDTOS.size(); i++) {
+                    if (!HomeTrallaFragment.trallaDTOS.get(i).getOrder_status().equals("4") && !HomeTrallaFragment.trallaDTOS.get(i).getOrder_status().equals("5")) {
                         okay = false;
                     }
                 }

@@ -514,9 +514,9 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
             floats.add(BitmapDescriptorFactory.HUE_AZURE);
             floats.add(BitmapDescriptorFactory.HUE_YELLOW);
             floats.add(BitmapDescriptorFactory.HUE_GREEN);
-            for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(xxx).getSource_latlng()).title(trallaDTOS.get(xxx).getUser_name() + " " + (xxx + 1) + "/" + trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(xxx % floats.size())))));
-                markersHashMap.put(markers.get(xxx + 1).getId(), trallaDTOS.get(xxx));
+            for (int i = 0; i < trallaDTOS.size(); i++) {
+                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(i).getSource_latlng()).title(trallaDTOS.get(i).getUser_name() + " " + (i + 1) + "/" + trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(i % floats.size())))));
+                markersHashMap.put(markers.get(i + 1).getId(), trallaDTOS.get(i));
             }
             /**
              * Select the first client not yet picked up and show distance to them
@@ -798,9 +798,9 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                     boolean okay = false;
                     int counter = 0;
                     try {
-                        for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                            if (trallaDTOS.get(xxx).getOrder_status().equals("4")) {
-                                if (selected_marker_position == xxx) {
+                        for (int i = 0; i < trallaDTOS.size(); i++) {
+                            if (trallaDTOS.get(i).getOrder_status().equals("4")) {
+                                if (selected_marker_position == i) {
                                     okay = true;
                                 }
                                 ++counter;
@@ -878,8 +878,8 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
             }
             boolean okay = false;
             try {
-                for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                    if (trallaDTOS.get(xxx).getOrder_status().equals("4") || trallaDTOS.get(xxx).getOrder_status().equals("5")) {
+                for (int i = 0; i < trallaDTOS.size(); i++) {
+                    if (trallaDTOS.get(i).getOrder_status().equals("4") || trallaDTOS.get(i).getOrder_status().equals("5")) {
                         okay = true;
                     } else {
                         okay = false;
@@ -917,8 +917,8 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
 
                     try {
                         boolean okay = false;
-                        for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                            if (trallaDTOS.get(xxx).getOrder_status().equals("4") || trallaDTOS.get(xxx).getOrder_status().equals("5")) {
+                        for (int i = 0; i < trallaDTOS.size(); i++) {
+                            if (trallaDTOS.get(i).getOrder_status().equals("4") || trallaDTOS.get(i).getOrder_status().equals("5")) {
                                 okay = true;
                             } else {
                                 okay = false;
