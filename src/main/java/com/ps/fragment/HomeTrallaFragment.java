@@ -1000,7 +1000,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                             // Distance Matrix "value" is always in metres, whatever the units
                             // parameter. For example, 12345 shows as "12.3 km". The duration
                             // "text" field is shown as the service returns it.
-                            distance_text.setText(String.format("%.01f", ((float) distanceObject.getLong("value")) / 1000.0f) + " " + getString(R.string.km));
+                            distance_text.setText(String.format("%.01f", distanceObject.getLong("value") / 1000.0f) + " " + getString(R.string.km));
                         } catch (Exception e) {
                         }
                     }
