@@ -71,7 +71,6 @@ public class HomeTrallaFragmentMarkerPagerAdapter extends PagerAdapter   {
         // returning.
         final View d_view = inflater.inflate(R.layout.dialog_tralla_new, container, false);
 
-        final int selected_marker_position = position;
         ImageView dialog_dismiss_img = (ImageView) d_view.findViewById(R.id.dialog_dismiss_img);
         LinearLayout dialog_dismiss_action = (LinearLayout) d_view.findViewById(R.id.dialog_dismiss_action);
         dialog_dismiss_img.setColorFilter(Color.parseColor("#FFFFFF"));
