@@ -933,10 +933,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     duration_text.setText(durationObject.getString("text"));
                     // The distance value is in metres, read as a whole number and stored as a
                     // float for the division.
-                    float distanceObject = jsonObject.getJSONArray("rows").getJSONObject(0).getJSONArray("elements").getJSONObject(0).getJSONObject("distance").getLong("value");
+                    float distance = jsonObject.getJSONArray("rows").getJSONObject(0).getJSONArray("elements").getJSONObject(0).getJSONObject("distance").getLong("value");
                     // Metres to kilometres with one decimal. Locale.ENGLISH keeps a dot separator
                     // under any app locale. Example: 12345 m shows "12.3" plus the km label.
-                    distance_text.setText(String.format(Locale.ENGLISH, "%.01f", distanceObject / 1000f) + " " + getResources().getString(R.string.km));
+                    distance_text.setText(String.format(Locale.ENGLISH, "%.01f", distance / 1000f) + " " + getResources().getString(R.string.km));
                 } catch (Exception e) {
                 }
             }
