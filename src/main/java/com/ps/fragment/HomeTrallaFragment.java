@@ -315,7 +315,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
             // hue in degrees.
             currunt_location_marker = mMap.addMarker(new MarkerOptions()
                     .position(currentLatLng).title(getResources().getString(R.string.You))
-                    .icon(BitmapDescriptorFactory.defaultMarker(30.0f)));
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE)));
         }
 
         // Centres on the driver first, then animates to street-level zoom 17. Later zooming is
@@ -505,18 +505,18 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
             // The current-location marker maps to null, so the click handlers below open no dialog
             // for it.
             markersHashMap.put(markers.get(0).getId(), null);
-            ArrayList<Float> floats = new ArrayList<>();
+            ArrayList<Float> hues = new ArrayList<>();
             // Marker hues in degrees, picked by the client's position in the sorted list; from the
             // seventh client on they repeat.
-            floats.add(0.0f);
-            floats.add(120.0f);
-            floats.add(240.0f);
-            floats.add(210.0f);
-            floats.add(60.0f);
-            floats.add(120.0f);
-            for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(xxx).getSource_latlng()).title(trallaDTOS.get(xxx).getUser_name() + " " + (xxx + 1) + "/" + trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(xxx % floats.size())))));
-                markersHashMap.put(markers.get(xxx + 1).getId(), trallaDTOS.get(xxx));
+            hues.add(BitmapDescriptorFactory.HUE_RED);
+            hues.add(BitmapDescriptorFactory.HUE_GREEN);
+            hues.add(BitmapDescriptorFactory.HUE_BLUE);
+            hues.add(BitmapDescriptorFactory.HUE_AZURE);
+            hues.add(BitmapDescriptorFactory.HUE_YELLOW);
+            hues.add(BitmapDescriptorFactory.HUE_GREEN);
+            for (int i = 0; i < trallaDTOS.size(); i++) {
+                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(i).getSource_latlng()).title(trallaDTOS.get(i).getUser_name() + " " + (i + 1) + "/" + trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(hues.get(i % hues.size())))));
+                markersHashMap.put(markers.get(i + 1).getId(), trallaDTOS.get(i));
             }
             /**
              * Select the first client not yet picked up and show distance to them
@@ -798,9 +798,9 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                     boolean okay = false;
                     int counter = 0;
                     try {
-                        for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                            if (trallaDTOS.get(xxx).getOrder_status().equals("4")) {
-                                if (selected_marker_position == xxx) {
+                        for (int i = 0; i < trallaDTOS.size(); i++) {
+                            if (trallaDTOS.get(i).getOrder_status().equals("4")) {
+                                if (selected_marker_position == i) {
                                     okay = true;
                                 }
                                 ++counter;
@@ -878,8 +878,8 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
             }
             boolean okay = false;
             try {
-                for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                    if (trallaDTOS.get(xxx).getOrder_status().equals("4") || trallaDTOS.get(xxx).getOrder_status().equals("5")) {
+                for (int i = 0; i < trallaDTOS.size(); i++) {
+                    if (trallaDTOS.get(i).getOrder_status().equals("4") || trallaDTOS.get(i).getOrder_status().equals("5")) {
                         okay = true;
                     } else {
                         okay = false;
@@ -917,8 +917,8 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
 
                     try {
                         boolean okay = false;
-                        for (int xxx = 0; xxx < trallaDTOS.size(); xxx++) {
-                            if (trallaDTOS.get(xxx).getOrder_status().equals("4") || trallaDTOS.get(xxx).getOrder_status().equals("5")) {
+                        for (int i = 0; i < trallaDTOS.size(); i++) {
+                            if (trallaDTOS.get(i).getOrder_status().equals("4") || trallaDTOS.get(i).getOrder_status().equals("5")) {
                                 okay = true;
                             } else {
                                 okay = false;
@@ -1000,7 +1000,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                             // Distance Matrix "value" is always in metres, whatever the units
                             // parameter. For example, 12345 shows as "12.3 km". The duration
                             // "text" field is shown as the service returns it.
-                            distance_text.setText(String.format("%.01f", ((float) distanceObject.getLong("value")) / 1000.0f) + " " + getString(R.string.km));
+                            distance_text.setText(String.format("%.01f", distanceObject.getLong("value") / 1000.0f) + " " + getString(R.string.km));
                         } catch (Exception e) {
                         }
                     }
