@@ -105,7 +105,7 @@ public class TripAdapter extends BaseAdapter {
 		viewHolder.order_id.setText(notificationTrallaDTO.getTrip_id());
 		// The from and to dates are joined with one space so the formatter can split them apart
 		// again.
-		viewHolder.trip_from_to.setText(convertServerTimeToDeviceTimeNewff(notificationTrallaDTO.getFrom_date() + " " + notificationTrallaDTO.getTo_date()));
+		viewHolder.trip_from_to.setText(formatFromToDates(notificationTrallaDTO.getFrom_date() + " " + notificationTrallaDTO.getTo_date()));
 		try {
 			// The recycled row's image is cleared first, so an empty or null value shows none. A
 			// null value then throws inside the try and is ignored. A loaded image is tinted white.
@@ -146,7 +146,7 @@ public class TripAdapter extends BaseAdapter {
 	}
 
 	// Formats a "from to" date pair as a range, naming the month only once when both dates share it
-	private String convertServerTimeToDeviceTimeNewff(String vDateTime) {
+	private String formatFromToDates(String vDateTime) {
 
 		// Any failure returns an empty string, such as input without a second space-separated
 		// date.
