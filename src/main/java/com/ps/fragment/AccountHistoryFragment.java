@@ -76,7 +76,7 @@ public class AccountHistoryFragment extends Fragment {
         initialize(rootView);
         // initialize must run first because the response handler writes into the views and the
         // adapter created there. The request is sent again each time the view is created.
-        loginVolleyRequestApi();
+        accountHistoryVolleyRequestApi();
 
 
         return rootView;
@@ -118,7 +118,7 @@ public class AccountHistoryFragment extends Fragment {
     /***
      * this method requests the driver's account history from the server
      ***/
-    private void loginVolleyRequestApi() {
+    private void accountHistoryVolleyRequestApi() {
         // The list is cleared before each request so a reload does not duplicate rows. The adapter
         // is told at once, as a view made again for this fragment already showed the old rows.
         accountHistoryDTOS.clear();
