@@ -1,6 +1,7 @@
 package com.ps.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -330,7 +331,7 @@ public class Signup_phase_first extends Fragment  {
     private String takeDeviceToken() {
         // Mode 0 is private to the app. A missing "regId" yields "", so the token is never absent
         // from the body.
-        SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("lorry_firebase", 0);
+        SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("lorry_firebase", Context.MODE_PRIVATE);
         String regId = prefs.getString("regId", "");
         if (regId == null) {
             return  "";

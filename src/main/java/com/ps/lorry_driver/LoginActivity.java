@@ -548,7 +548,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private String takeDeviceToken() {
-        String regId = getApplicationContext().getSharedPreferences("lorry_firebase", 0).getString("regId", "");
+        String regId = getApplicationContext().getSharedPreferences("lorry_firebase", Context.MODE_PRIVATE).getString("regId", "");
         if (regId == null)
             regId = "";
         return regId;
