@@ -576,9 +576,9 @@ public class Signup_phase_second extends Fragment implements AdapterView.OnItemS
                     // Index 0 is the placeholder country added above. Index 1 is the first country
                     // kept by the "egypt" name check. The city spinner is filled only from that
                     // country's city list.
-                    ArrayAdapter<CityDTO> country_adapter = new ArrayAdapter<CityDTO>(getActivity(), R.layout
+                    ArrayAdapter<CityDTO> city_adapter = new ArrayAdapter<CityDTO>(getActivity(), R.layout
                             .custom_textview_to_spinner, countryDTOs.get(1).getCityDTOs());
-                    spinCity.setAdapter(country_adapter);
+                    spinCity.setAdapter(city_adapter);
                     // This listener replaces the one set in initView. A Spinner holds a single
                     // item-selected listener, so from here on, selecting a city no longer resets
                     // the wrapper background.
@@ -664,9 +664,9 @@ public class Signup_phase_second extends Fragment implements AdapterView.OnItemS
                 // when the response fails to parse, the spinner gets at least the "select
                 // industry" row.
                 if (industryDTOs != null) {
-                    ArrayAdapter<IndustryDTO> country_adapter = new ArrayAdapter<IndustryDTO>(getActivity(),
+                    ArrayAdapter<IndustryDTO> industry_adapter = new ArrayAdapter<IndustryDTO>(getActivity(),
                             R.layout.custom_textview_to_spinner, industryDTOs);
-                    spin_industry_name.setAdapter(country_adapter);
+                    spin_industry_name.setAdapter(industry_adapter);
 
 
                     // Returning false keeps the default touch handling so the dropdown still
