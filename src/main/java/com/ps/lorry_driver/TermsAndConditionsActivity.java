@@ -50,10 +50,10 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
                 TermsAndConditionsActivity.this.finish();
             }
         });
-        passwordChangedVolleyRequestApi();
+        termsConditionVolleyRequestApi();
     }
 
-    private void passwordChangedVolleyRequestApi() {
+    private void termsConditionVolleyRequestApi() {
         pDialog = new ProgressDialog(this);
         pDialog.setMessage(getResources().getString(R.string.pls_msg));
         pDialog.setIndeterminate(false);
