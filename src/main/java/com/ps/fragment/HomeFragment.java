@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         } else {
             currunt_location_marker = mMap.addMarker(new MarkerOptions()
                     .position(currentLatLng).title(getResources().getString(R.string.You))
-                    .icon(BitmapDescriptorFactory.defaultMarker(30.0f)));
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE)));
         }
 
         // Pickup and drop of the ride in hand.
