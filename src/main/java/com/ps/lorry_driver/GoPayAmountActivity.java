@@ -66,7 +66,7 @@ public class GoPayAmountActivity extends AppCompatActivity {
         try{
             int dayOfTheWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             // 6 equals Calendar.FRIDAY. On a Friday the deadline is today.
-            if(dayOfTheWeek==6) {
+            if(dayOfTheWeek==Calendar.FRIDAY) {
                 payment_text.setText(getResources().getString(R.string.you_have_to_pay)+" " + sessionManager.getAdminAmount() + " \n" + getResources().getString(R.string.before)+" " + simpleDateFormat.format(new Date()));
             }else{
                 Calendar cal = Calendar.getInstance();
@@ -105,7 +105,7 @@ public class GoPayAmountActivity extends AppCompatActivity {
         super.onResume();
         try{
             int dayOfTheWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-            if(dayOfTheWeek==6) {
+            if(dayOfTheWeek==Calendar.FRIDAY) {
                 payment_text.setText(getResources().getString(R.string.you_have_to_pay)+" " + sessionManager.getAdminAmount() + " \n" + getResources().getString(R.string.before)+" " + simpleDateFormat.format(new Date()));
             }else{
                 Calendar cal = Calendar.getInstance();
