@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -181,7 +182,7 @@ public class PaidUnPaidTrallaActivity extends AppCompatActivity{
         // as laid out.
         if(!trallaNewDTO.getPayment_status().equals("0")) {
             if(trallaNewDTO.getPayment_status().equals("1")) {
-                payment_received_action.setBackgroundColor(0);
+                payment_received_action.setBackgroundColor(Color.TRANSPARENT);
                 payment_received_text.setTextColor(getResources().getColor(R.color.white));
                 payment_received_text.setTypeface(null, Typeface.BOLD);
                 payment_received_text.setText(R.string.paid);
@@ -198,7 +199,7 @@ public class PaidUnPaidTrallaActivity extends AppCompatActivity{
         super.onResume();
         if(!trallaNewDTO.getPayment_status().equals("0")) {
             if(trallaNewDTO.getPayment_status().equals("1")) {
-                payment_received_action.setBackgroundColor(0);
+                payment_received_action.setBackgroundColor(Color.TRANSPARENT);
                 payment_received_text.setTextColor(getResources().getColor(R.color.white));
                 payment_received_text.setTypeface(null, Typeface.BOLD);
                 payment_received_text.setText(R.string.paid);
