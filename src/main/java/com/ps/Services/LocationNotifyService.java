@@ -2,6 +2,7 @@ package com.ps.Services;
 
 import android.Manifest;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -217,7 +218,7 @@ public class LocationNotifyService extends Service implements LocationListener,
 
     private String takeDeviceToken() {
         /* Fetching the push registration id from shared preferences */
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("lorry_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("lorry_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", "");
         if (regId == null){
             regId = "";
