@@ -164,7 +164,7 @@ public class LocationNotifyService extends Service implements LocationListener,
         }
     }
 
-    private void locationUpdateByVolly(final double vLa, final double vlo) {
+    private void locationUpdateByVolly(final double vLat, final double vLong) {
         StringRequest req = new StringRequest(Request.Method.POST,
                 Constants.getMethodUrl("Driver/updateLatLong"), new Response.Listener<String>() {
             @Override
@@ -174,7 +174,7 @@ public class LocationNotifyService extends Service implements LocationListener,
                     jsonObject = new JSONObject(response);
                     try {
                         System.out.println("mylocation..."+ jsonObject.toString() + "lat..."
-                                + vLa +" lan..."+ vlo);
+                                + vLat +" lan..."+ vLong);
                     } catch (Exception e){}
 
                     if (jsonObject.getString("message").equals("logout")){
@@ -205,8 +205,8 @@ public class LocationNotifyService extends Service implements LocationListener,
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("driver_id", sessionManager.getUserDetail().getDriver_id());
                 params.put("device_id", takeDeviceToken());
-                params.put("latitude", "" + vLa);
-                params.put("longitude", "" + vlo);
+                params.put("latitude", "" + vLat);
+                params.put("longitude", "" + vLong);
                 return params;
             }
         };
