@@ -306,17 +306,17 @@ public class PaidUnPaidActivity extends AppCompatActivity {
                         }
 
 
-                        String order_status = "";
+                        String vMessage = "";
                         try {
                             JSONObject jsonObject = new JSONObject(response);
 
-                            order_status = jsonObject.getString("message").trim();
+                            vMessage = jsonObject.getString("message").trim();
 
 
                             // Only a "message" of exactly "success" records the payment in the
                             // shared DTO and refreshes the view. Any other reply, or unparsable
                             // JSON, just closes the progress dialog and leaves the order unpaid.
-                            if (order_status.trim().equals("success")) {
+                            if (vMessage.trim().equals("success")) {
                                 if (vRideAmount.equals(HomeScreen.notificationDTO.getInvoiceDTO().getTotal_amount())) {
                                     HomeScreen.notificationDTO.getInvoiceDTO().setPayment_status("1");
                                 } else {
