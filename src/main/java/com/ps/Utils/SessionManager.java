@@ -95,8 +95,8 @@ public class SessionManager {
         return isLogin;
     }
 
-    public void available(boolean islogin) {
-        editor.putBoolean(IS_AVAILABLE, islogin);
+    public void available(boolean available) {
+        editor.putBoolean(IS_AVAILABLE, available);
         editor.commit();
     }
     public boolean isAvailable() {
@@ -116,8 +116,8 @@ public class SessionManager {
     public void setRideData(NotificationDTO notificationDTO) {
 
         Gson gson = new Gson();
-        String vUserDTO = gson.toJson(notificationDTO);
-        editor.putString(RIDE_DETAIL, vUserDTO);
+        String vRideDetail = gson.toJson(notificationDTO);
+        editor.putString(RIDE_DETAIL, vRideDetail);
         editor.commit(); // commit changes
 
     }
@@ -143,11 +143,11 @@ public class SessionManager {
         editor.commit();
     }
     public HashMap<String, String> getStartRideLatLong() {
-        HashMap<String, String> user = new HashMap<String, String>();
-        user.put(START_RIDE_LAT, pref.getString(START_RIDE_LAT, "0.0"));
-        user.put(START_RIDE_LONG, pref.getString(START_RIDE_LONG, "0.0"));
+        HashMap<String, String> latLong = new HashMap<String, String>();
+        latLong.put(START_RIDE_LAT, pref.getString(START_RIDE_LAT, "0.0"));
+        latLong.put(START_RIDE_LONG, pref.getString(START_RIDE_LONG, "0.0"));
 
-        return user;
+        return latLong;
     }
 
     public void rememberMe(boolean is_remember_me) {
@@ -180,13 +180,13 @@ public class SessionManager {
         return adminAmount;
     }
 
-    public void setAdminMaxAmount(int adminAmount) {
-        editor.putInt(ADMIN_MAX_AMOUNT, adminAmount);
+    public void setAdminMaxAmount(int adminMaxAmount) {
+        editor.putInt(ADMIN_MAX_AMOUNT, adminMaxAmount);
         editor.commit();
     }
     public int getAdminMaxAmount() {
-        int adminAmount = pref.getInt(ADMIN_MAX_AMOUNT, 0);
-        return adminAmount;
+        int adminMaxAmount = pref.getInt(ADMIN_MAX_AMOUNT, 0);
+        return adminMaxAmount;
     }
 
     public void language(String language) {
@@ -218,11 +218,11 @@ public class SessionManager {
         return isTrallaRide;
     }
 
-    public void setTrallaRideDetail(NotificationTrallaDTO userDTO) {
+    public void setTrallaRideDetail(NotificationTrallaDTO notificationTrallaDTO) {
 
         Gson gson = new Gson();
-        String vUserDTO = gson.toJson(userDTO);
-        editor.putString(TRALLA_RIDE_DETAIL, vUserDTO);
+        String vTrallaRideDetail = gson.toJson(notificationTrallaDTO);
+        editor.putString(TRALLA_RIDE_DETAIL, vTrallaRideDetail);
         editor.commit(); // commit changes
 
     }
@@ -230,8 +230,8 @@ public class SessionManager {
 
         Gson gson = new Gson();
         String vjson = pref.getString(TRALLA_RIDE_DETAIL, "");
-        NotificationTrallaDTO userDTO = gson.fromJson(vjson, NotificationTrallaDTO.class);
-        return userDTO;
+        NotificationTrallaDTO notificationTrallaDTO = gson.fromJson(vjson, NotificationTrallaDTO.class);
+        return notificationTrallaDTO;
     }
 
     public void setBadgeCounter(int vCounter) {
