@@ -69,8 +69,8 @@ public class OrderDetailInfo {
     /**
      * Keeps the given list itself, not a copy. The same holds for the other list setters.
      */
-    public void setLastDTO(ArrayList<LastMonthDTO> cancelOrderDTOs) {
-        this.lastDTO = cancelOrderDTOs;
+    public void setLastDTO(ArrayList<LastMonthDTO> lastDTO) {
+        this.lastDTO = lastDTO;
     }
 
     public ArrayList<LastMonthDTO> getLastDTO() {
