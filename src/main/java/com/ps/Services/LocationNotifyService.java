@@ -2,6 +2,7 @@ package com.ps.Services;
 
 import android.Manifest;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -163,7 +164,7 @@ public class LocationNotifyService extends Service implements LocationListener,
         }
     }
 
-    private void locationUpdateByVolly(final double vLa, final double vlo) {
+    private void locationUpdateByVolly(final double vLat, final double vLong) {
         StringRequest req = new StringRequest(Request.Method.POST,
                 Constants.getMethodUrl("Driver/updateLatLong"), new Response.Listener<String>() {
             @Override
@@ -173,7 +174,7 @@ public class LocationNotifyService extends Service implements LocationListener,
                     jsonObject = new JSONObject(response);
                     try {
                         System.out.println("mylocation..."+ jsonObject.toString() + "lat..."
-                                + vLa +" lan..."+ vlo);
+                                + vLat +" lan..."+ vLong);
                     } catch (Exception e){}
 
                     if (jsonObject.getString("message").equals("logout")){
@@ -204,8 +205,8 @@ public class LocationNotifyService extends Service implements LocationListener,
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("driver_id", sessionManager.getUserDetail().getDriver_id());
                 params.put("device_id", takeDeviceToken());
-                params.put("latitude", "" + vLa);
-                params.put("longitude", "" + vlo);
+                params.put("latitude", "" + vLat);
+                params.put("longitude", "" + vLong);
                 return params;
             }
         };
@@ -217,7 +218,7 @@ public class LocationNotifyService extends Service implements LocationListener,
 
     private String takeDeviceToken() {
         /* Fetching the push registration id from shared preferences */
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("lorry_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("lorry_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", "");
         if (regId == null){
             regId = "";
