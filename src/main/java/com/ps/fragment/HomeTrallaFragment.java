@@ -505,17 +505,17 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
             // The current-location marker maps to null, so the click handlers below open no dialog
             // for it.
             markersHashMap.put(markers.get(0).getId(), null);
-            ArrayList<Float> hues = new ArrayList<>();
+            ArrayList<Float> floats = new ArrayList<>();
             // Marker hues in degrees, picked by the client's position in the sorted list; from the
             // seventh client on they repeat.
-            hues.add(BitmapDescriptorFactory.HUE_RED);
-            hues.add(BitmapDescriptorFactory.HUE_GREEN);
-            hues.add(BitmapDescriptorFactory.HUE_BLUE);
-            hues.add(BitmapDescriptorFactory.HUE_AZURE);
-            hues.add(BitmapDescriptorFactory.HUE_YELLOW);
-            hues.add(BitmapDescriptorFactory.HUE_GREEN);
+            floats.add(BitmapDescriptorFactory.HUE_RED);
+            floats.add(BitmapDescriptorFactory.HUE_GREEN);
+            floats.add(BitmapDescriptorFactory.HUE_BLUE);
+            floats.add(BitmapDescriptorFactory.HUE_AZURE);
+            floats.add(BitmapDescriptorFactory.HUE_YELLOW);
+            floats.add(BitmapDescriptorFactory.HUE_GREEN);
             for (int i = 0; i < trallaDTOS.size(); i++) {
-                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(i).getSource_latlng()).title(trallaDTOS.get(i).getUser_name() + " " + (i + 1) + "/" + trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(hues.get(i % hues.size())))));
+                markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(i).getSource_latlng()).title(trallaDTOS.get(i).getUser_name() + " " + (i + 1) + "/" + trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(i % floats.size())))));
                 markersHashMap.put(markers.get(i + 1).getId(), trallaDTOS.get(i));
             }
             /**
