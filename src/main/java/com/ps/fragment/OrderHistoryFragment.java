@@ -420,7 +420,7 @@ public class OrderHistoryFragment extends Fragment {
 
     /**
      * This is called on every History tap, so the listeners are replaced each time and page 1 is
-     * requested at once at line 425.
+     * requested at once at the end of this method.
      */
     public void completeHistoryView() {
 
@@ -762,10 +762,10 @@ public class OrderHistoryFragment extends Fragment {
                             if (resultObject.has("order_list")) {
                                 ArrayList<TrallaNewDTO> trallaNewDTOs = new ArrayList<TrallaNewDTO>();
                                 JSONArray order_data = resultObject.getJSONArray("order_list");
-                                // Despite its name, this becomes true when at least one order in
-                                // the trip has is_cancelled "0". If none does, including an empty
-                                // order_list, the whole trip is marked cancelled at line 705.
-                                boolean is_all_cancelled = false;
+                                // Becomes true when at least one order in the trip has
+                                // is_cancelled "0". If none does, including an empty order_list,
+                                // the whole trip is marked cancelled below.
+                                boolean has_active_order = false;
                                 for (int k = 0; k < order_data.length(); k++) {
                                     TrallaNewDTO trallaNewDTO = new TrallaNewDTO();
                                     JSONObject order_data_object = order_data.getJSONObject(k);
@@ -795,7 +795,7 @@ public class OrderHistoryFragment extends Fragment {
                                     // directly. A missing key throws, abandons the rest of the
                                     // page in the outer catch and shows the server failure toast.
                                     if (order_data_object.getString("is_cancelled").equals("0")) {
-                                        is_all_cancelled = true;
+                                        has_active_order = true;
                                     }
                                     trallaNewDTO.setUser_payment_type(order_data_object.has("user_payment_type") ? order_data_object.getString("user_payment_type") : "");
                                     trallaNewDTO.setPayment_status(order_data_object.has("payment_status") ? order_data_object.getString("payment_status") : "");
@@ -837,9 +837,9 @@ public class OrderHistoryFragment extends Fragment {
                                     trallaNewDTOs.add(trallaNewDTO);
                                 }
 
-                                // This trip-level cancelled flag overrides the value read at line
-                                // 635.
-                                if (!is_all_cancelled) {
+                                // This trip-level cancelled flag overrides the trip's own
+                                // is_cancelled read above.
+                                if (!has_active_order) {
                                     notificationTrallaDTO.setIs_cancelled("1");
                                 }
 
