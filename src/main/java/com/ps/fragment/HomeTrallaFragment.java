@@ -860,7 +860,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
 
         try {
             trip_id_globle.setText(HomeScreen.notificationTrallaDTO.getTrip_id());
-            trip_from_date.setText(convertServerTimeToDeviceTimeNewff(HomeScreen.notificationTrallaDTO.getFrom_date() + " " + HomeScreen.notificationTrallaDTO.getTo_date()));
+            trip_from_date.setText(formatFromToDates(HomeScreen.notificationTrallaDTO.getFrom_date() + " " + HomeScreen.notificationTrallaDTO.getTo_date()));
         } catch (Exception e) {
         }
         try {
@@ -1060,7 +1060,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
     /**
      * Format a "from to" date pair as a display date range
      */
-    private String convertServerTimeToDeviceTimeNewff(String vDateTime) {
+    private String formatFromToDates(String vDateTime) {
         String vFrom = "";
         try {
             Date from;
