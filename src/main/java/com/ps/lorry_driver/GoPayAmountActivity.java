@@ -65,7 +65,7 @@ public class GoPayAmountActivity extends AppCompatActivity {
         sessionManager = new SessionManager(GoPayAmountActivity.this);
         try{
             int dayOfTheWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-            // 6 equals Calendar.FRIDAY. On a Friday the deadline is today.
+            // On a Friday the deadline is today.
             if(dayOfTheWeek==Calendar.FRIDAY) {
                 payment_text.setText(getResources().getString(R.string.you_have_to_pay)+" " + sessionManager.getAdminAmount() + " \n" + getResources().getString(R.string.before)+" " + simpleDateFormat.format(new Date()));
             }else{
