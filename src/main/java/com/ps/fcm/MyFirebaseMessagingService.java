@@ -320,8 +320,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // and the order is due within the next 31 minutes
                     if (!HomeScreen.notificationTrallaDTO.getSub_type().equals("7")
                             && !sessionManager.isOnTrallaRide()
-                            && !isOrderCurrentTime(HomeScreen.notificationTrallaDTO.getOrder_date() + " " + HomeScreen.notificationTrallaDTO.getOrder_time())) {
-                        // isOrderCurrentTime also returns false for orders already past and for a
+                            && !isOrderTimeFarAhead(HomeScreen.notificationTrallaDTO.getOrder_date() + " " + HomeScreen.notificationTrallaDTO.getOrder_time())) {
+                        // isOrderTimeFarAhead also returns false for orders already past and for a
                         // date or time that fails to parse, so those rides are stored here too.
                         sessionManager.onTrallaRide(true);
                         sessionManager.setTrallaRideDetail(HomeScreen.notificationTrallaDTO);
@@ -639,9 +639,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // BELOW TWO METHODS ARE USED FOR CHECK TRALLA ORDER DATA TIME
     // Returns true when the order time is still more than 31 minutes after the device time
-    private boolean isOrderCurrentTime(String vOrderDataTime) {
+    private boolean isOrderTimeFarAhead(String vOrderDataTime) {
 
-        boolean isOrderCurrentTime = false;
+        boolean isOrderTimeFarAhead = false;
         // The device time and the order string share this pattern, so order_time must carry
         // seconds, as in 14:30:00. A value like 14:30 fails to parse and the method returns false.
         SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -669,16 +669,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // LESS THAN 31 MINUTES LEFT BEFORE THE ORDER TIME
             if (diffMinutes < 0) {
 
-                isOrderCurrentTime = false;
+                isOrderTimeFarAhead = false;
             } else {
-                isOrderCurrentTime = true;
+                isOrderTimeFarAhead = true;
             }
 
         } catch (Exception e1) {
             e1.printStackTrace();
         }
 
-        return isOrderCurrentTime;
+        return isOrderTimeFarAhead;
     }
 
     private String currentDeviceTime() {
@@ -688,7 +688,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             SimpleDateFormat destFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             destFormat.setTimeZone(TimeZone.getDefault());
 
-            // Formatting here and parsing in isOrderCurrentTime both use the default time zone, so
+            // Formatting here and parsing in isOrderTimeFarAhead both use the default time zone, so
             // the comparison is in local time with milliseconds dropped. On failure the empty
             // string makes the caller's parse throw, which gives false.
             vCurrentDeviceTime = destFormat.format(new Date());

@@ -312,9 +312,9 @@ public class OrderHistoryFragment extends Fragment {
 
                         if (!sessionManager.isOnTrallaRide()) {
                             // A trip is stored as the ongoing session ride once its order time is
-                            // within about 31 minutes (isOrderCurrentTime false). Until then it is
+                            // within about 31 minutes (isOrderTimeFarAhead false). Until then it is
                             // only shown on the card.
-                            if (!isOrderCurrentTime(notificationTrallaDTO.getOrder_date() + " " + notificationTrallaDTO.getOrder_time())) {
+                            if (!isOrderTimeFarAhead(notificationTrallaDTO.getOrder_date() + " " + notificationTrallaDTO.getOrder_time())) {
                                 sessionManager.onTrallaRide(true);
                                 sessionManager.setTrallaRideDetail(tripDTOs.get(0));
                             }
@@ -997,8 +997,8 @@ public class OrderHistoryFragment extends Fragment {
         return vConvertDateTime;
     }
 
-    private boolean isOrderCurrentTime(String vOrderDataTime) {
-        boolean isOrderCurrentTime = false;
+    private boolean isOrderTimeFarAhead(String vOrderDataTime) {
+        boolean isOrderTimeFarAhead = false;
 
         SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
@@ -1022,18 +1022,18 @@ public class OrderHistoryFragment extends Fragment {
             long diffMinutes = TimeUnit.MILLISECONDS.toMinutes(diff);
             System.out.print(diffMinutes + " minutes, ");
             if (diffMinutes < 0) {
-                isOrderCurrentTime = false;
+                isOrderTimeFarAhead = false;
             } else {
-                isOrderCurrentTime = true;
+                isOrderTimeFarAhead = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isOrderCurrentTime;
+        return isOrderTimeFarAhead;
     }
 
     /**
-     * Formatted in the device default zone, which matches how isOrderCurrentTime parses the order
+     * Formatted in the device default zone, which matches how isOrderTimeFarAhead parses the order
      * time.
      */
     private String currentDeviceTime() {

@@ -156,7 +156,7 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
             public void onClick(View v) {
                 // While the order is still more than about 31 minutes away, the button does
                 // nothing.
-                if (isOrderCurrentTime(HomeScreen.notificationTrallaDTO.getOrder_date() + " " + HomeScreen.notificationTrallaDTO.getOrder_time())) {
+                if (isOrderTimeFarAhead(HomeScreen.notificationTrallaDTO.getOrder_date() + " " + HomeScreen.notificationTrallaDTO.getOrder_time())) {
                 } else {
                     // For sub_type "7" the button only closes the screen.
                     if (HomeScreen.notificationTrallaDTO.getSub_type().equals("7")) {
@@ -195,7 +195,7 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
                         // already stored, it is overwritten only when the trip id matches, so a
                         // different ongoing trip is kept.
                         if (!sessionManager.isOnTrallaRide()) {
-                            if (isOrderCurrentTime(HomeScreen.notificationTrallaDTO.getOrder_date() + " " + HomeScreen.notificationTrallaDTO.getOrder_time())) {
+                            if (isOrderTimeFarAhead(HomeScreen.notificationTrallaDTO.getOrder_date() + " " + HomeScreen.notificationTrallaDTO.getOrder_time())) {
                             } else {
                                 sessionManager.onTrallaRide(true);
                                 sessionManager.setTrallaRideDetail(HomeScreen.notificationTrallaDTO);
@@ -226,7 +226,7 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
             }
         });
 
-        if (isOrderCurrentTime(HomeScreen.notificationTrallaDTO.getOrder_date() + " " + HomeScreen.notificationTrallaDTO.getOrder_time())) {
+        if (isOrderTimeFarAhead(HomeScreen.notificationTrallaDTO.getOrder_date() + " " + HomeScreen.notificationTrallaDTO.getOrder_time())) {
             status_ride.setText(R.string.pending_ride);
         }
         getCurrentLocation();
@@ -286,7 +286,7 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
         // Users cannot zoom out past level 6. The camera first animates to zoom 16 on the driver.
         mMap.setMinZoomPreference(6.0f);
         if (HomeScreen.notificationTrallaDTO.getTrip_status().equals("1")) {
-            if (isOrderCurrentTime(HomeScreen.notificationTrallaDTO.getOrder_date() + " " + HomeScreen.notificationTrallaDTO.getOrder_time())) {
+            if (isOrderTimeFarAhead(HomeScreen.notificationTrallaDTO.getOrder_date() + " " + HomeScreen.notificationTrallaDTO.getOrder_time())) {
                 status_ride.setText(R.string.pending_ride);
             } else {
                 status_ride.setText(R.string.start_ride);
@@ -918,7 +918,7 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
             HomeScreen.notificationTrallaDTO.setTrallaNewDTOs(trallaDTOS);
             if (!HomeScreen.notificationTrallaDTO.getTrip_status().equals("3")) {
                 if (!sessionManager.isOnTrallaRide()) {
-                    if (isOrderCurrentTime(HomeScreen.notificationTrallaDTO.getOrder_date() + " " + HomeScreen.notificationTrallaDTO.getOrder_time())) {
+                    if (isOrderTimeFarAhead(HomeScreen.notificationTrallaDTO.getOrder_date() + " " + HomeScreen.notificationTrallaDTO.getOrder_time())) {
                     } else {
                         sessionManager.onTrallaRide(true);
                         sessionManager.setTrallaRideDetail(HomeScreen.notificationTrallaDTO);
@@ -1021,8 +1021,8 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
     }
 
     // true while the order time is still at least 31 minutes ahead of the device time
-    private boolean isOrderCurrentTime(String vOrderDataTime) {
-        boolean isOrderCurrentTime = false;
+    private boolean isOrderTimeFarAhead(String vOrderDataTime) {
+        boolean isOrderTimeFarAhead = false;
         // Both strings are parsed with the same pattern and the default time zone. The order date
         // and time must arrive as "yyyy-MM-dd HH:mm:ss" for the comparison to work.
         SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1044,15 +1044,15 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
             long minute = TimeUnit.MILLISECONDS.toMinutes(diff);
             System.out.print(minute + " minutes, ");
             if (minute < 0) {
-                isOrderCurrentTime = false;
+                isOrderTimeFarAhead = false;
             } else {
-                isOrderCurrentTime = true;
+                isOrderTimeFarAhead = true;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isOrderCurrentTime;
+        return isOrderTimeFarAhead;
     }
 
     private String currentDeviceTime() {
@@ -1062,7 +1062,7 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
             SimpleDateFormat destFormat;
             destFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // The device time is formatted in the default zone so it matches how
-            // isOrderCurrentTime parses the order time. On failure the empty string fails to
+            // isOrderTimeFarAhead parses the order time. On failure the empty string fails to
             // parse, and the caller returns false.
             destFormat.setTimeZone(TimeZone.getDefault());
             vCurrentDeviceTime = destFormat.format(new Date());
