@@ -311,8 +311,7 @@ public class HomeTrallaFragment extends Fragment implements OnMapReadyCallback {
                     .position(currentLatLng).title(getResources().getString(R.string.You))
                     .icon(BitmapDescriptorFactory.fromBitmap(drawableFromView)));
         } else {
-            // Used when the custom marker view could not be turned into a bitmap. The number is a
-            // hue in degrees.
+            // Used when the custom marker view could not be turned into a bitmap.
             currunt_location_marker = mMap.addMarker(new MarkerOptions()
                     .position(currentLatLng).title(getResources().getString(R.string.You))
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE)));

@@ -329,7 +329,7 @@ public class Signup_phase_first extends Fragment  {
 
     //    Get device token for notifications
     private String takeDeviceToken() {
-        // Mode 0 is private to the app. A missing "regId" yields "", so the token is never absent
+        // A missing "regId" yields "", so the token is never absent
         // from the body.
         SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("lorry_firebase", Context.MODE_PRIVATE);
         String regId = prefs.getString("regId", "");

@@ -438,8 +438,8 @@ public class TrallaActivity extends AppCompatActivity implements OnMapReadyCallb
             floats.add(BitmapDescriptorFactory.HUE_YELLOW);
             floats.add(BitmapDescriptorFactory.HUE_GREEN);
             for (int i = 0; i < trallaDTOS.size(); i++) {
-                // The marker hue is taken by list position from the floats list, starting with 0f
-                // (red) for the nearest customer and starting over after the sixth. Titles are
+                // The marker hue is taken by list position from the floats list, starting with HUE_RED
+                // for the nearest customer and starting over after the sixth. Titles are
                 // 1-based, for example "name 1/4".
                 markers.add(mMap.addMarker(new MarkerOptions().position(trallaDTOS.get(i).getSource_latlng()).title(trallaDTOS.get(i).getUser_name() + " " + (i + 1) + "/" + trallaDTOS.size()).icon(BitmapDescriptorFactory.defaultMarker(floats.get(i % floats.size())))));
                 markersHashMap.put(markers.get(i + 1).getId(), trallaDTOS.get(i));
